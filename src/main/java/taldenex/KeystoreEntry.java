@@ -1,0 +1,151 @@
+package taldenex;
+
+import comemu.bcprov.asn1.x509.X509Name;
+
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.PrivateKey;
+import java.security.Provider;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.ArrayList;
+import java.util.logging.Level;
+import java.util.logging.Logger;
+
+public class KeystoreEntry {
+
+    private String alias = null;
+    private PrivateKey privateKey = null;
+    private X509Certificate certificate = null;
+    private Certificate[] certificateChain = null;
+    private Provider provider = null;
+
+    public KeystoreEntry(KeyStore loadedKeystore, String alias) {
+
+        try {
+            this.certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
+            X509Certificate byteCert = (X509Certificate) loadedKeystore.getCertificate(alias);
+            ArrayList<X509Certificate> chain = new ArrayList<X509Certificate>();
+            X509Certificate rootcer = null;
+            OcspHelper OH = new OcspHelper();
+            // Walk up the issuers until a self-issued (AKI == SKI) certificate is reached
+            do {
+                if (rootcer != null) {
+                    byteCert = rootcer;
+                }
+                chain.add(byteCert);
+                String Authkey = "";
+                String SuKEy = "";
+                rootcer = OH.getIssuerCertificate(byteCert);
+
+                try {
+                    Authkey = OH.extractAKI(rootcer);
+                    SuKEy = OH.extractSKI(rootcer);
+
+                    if (Authkey.equals(SuKEy) || Authkey == null) {
+                        chain.add(rootcer);
+                        rootcer = null;
+                        break;
+                    }
+
+                } catch (Exception e) {
+                    System.out.println("Exception " + e);
+                }
+
+            } while (rootcer != null);
+            for (int i = 0; i < chain.size(); i++) {
+                String ceName = (String) chain.get(i).getSubjectDN().getName();
+                X509Name nameAddress = new X509Name(ceName);
+                String commanName = "";
+                commanName = (nameAddress.getValues(X509Name.CN).size() > 0)
+                        ? (nameAddress.getValues(X509Name.CN).get(0)).toString()
+                        : "Could not be retrieved";
+                System.out.println("Certificate common name is :" + commanName);
+            }
+            System.out.println("certificate length  :" + chain.size());
+            System.out.println("Certificate ln no 93:" + byteCert.getSubjectDN());
+            certificateChain = chain.toArray(new Certificate[0]);
+            provider = loadedKeystore.getProvider();
+        } catch (KeyStoreException ex) {
+            Logger.getLogger(KeystoreEntry.class.getName()).log(Level.SEVERE, null, ex);
+        }
+
+    }
+
+    public KeystoreEntry(KeyStore loadedKeystore, String alias, String macStore) {
+        try {
+            this.certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
+            X509Certificate byteCert = (X509Certificate) loadedKeystore.getCertificate(alias);
+            ArrayList<X509Certificate> chain = new ArrayList<X509Certificate>();
+            X509Certificate rootcer = null;
+            OcspHelper OH = new OcspHelper();
+            do {
+                if (rootcer != null) {
+                    byteCert = rootcer;
+                }
+                chain.add(byteCert);
+                String Authkey = "";
+                String SuKEy = "";
+                rootcer = OH.getIssuerCertificate(byteCert);
+
+                try {
+                    Authkey = OH.extractAKI(rootcer);
+                    SuKEy = OH.extractSKI(rootcer);
+
+                    if (Authkey.equals(SuKEy) || Authkey == null) {
+                        chain.add(rootcer);
+                        rootcer = null;
+                        break;
+                    }
+
+                } catch (Exception e) {
+                    System.out.println("Exception " + e);
+                }
+
+            } while (rootcer != null);
+            for (int i = 0; i < chain.size(); i++) {
+                String ceName = (String) chain.get(i).getSubjectDN().getName();
+                X509Name nameAddress = new X509Name(ceName);
+                String commanName = "";
+                commanName = (nameAddress.getValues(X509Name.CN).size() > 0)
+                        ? (nameAddress.getValues(X509Name.CN).get(0)).toString()
+                        : "Could not be retrieved";
+                System.out.println("Certificate common name is :" + commanName);
+            }
+            System.out.println("certificate length  :" + chain.size());
+            System.out.println("Certificate ln no 93:" + byteCert.getSubjectDN());
+            certificateChain = chain.toArray(new Certificate[0]);
+            provider = loadedKeystore.getProvider();
+        } catch (KeyStoreException ex) {
+            Logger.getLogger(KeystoreEntry.class.getName()).log(Level.SEVERE, null, ex);
+        }
+    }
+
+    public String getAlias() {
+        return alias;
+    }
+
+    public X509Certificate getCertificate() {
+        return certificate;
+    }
+
+    public Certificate[] getCertificateChain() {
+        return certificateChain;
+    }
+
+    public Provider getProvider() {
+        return provider;
+    }
+
+    public PrivateKey getPrivateKey() {
+        return privateKey;
+    }
+
+    public void setPrivateKey(PrivateKey privateKey) {
+        this.privateKey = privateKey;
+    }
+
+    public boolean isReady() {
+        return (privateKey != null && certificate != null && certificateChain != null && provider != null);
+    }
+}
