@@ -423,9 +423,7 @@ public class F16SignerCore {
 
 		if (isVisible) {
 			try {
-				sap.setVisibleSignature(signRectangle, signatureOnPage, null, rList);
-				sap.setrList(rList);
-				sap.setPageNo(signatureOnPage);
+				sap.setVisibleSignature(rList.isEmpty() ? signRectangle : rList.get(0), signatureOnPage[0], null);
 			} catch (IllegalArgumentException ex) {
 				ex.printStackTrace();
 				return "e1007";

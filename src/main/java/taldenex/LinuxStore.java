@@ -10,6 +10,7 @@ import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.Provider;
+import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.util.List;
@@ -144,12 +145,10 @@ public class LinuxStore {
             confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
             try {
-                // The provider is created by reflection from config text held in memory. If the
-                // class or its InputStream constructor is missing, the exception is caught like
-                // any load failure and the next library is tried.
-                Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                // The provider is configured from the config text held in memory. A library that
+                // is missing makes configure throw, which is caught like any load failure and the
+                // next library is tried.
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 // loadedKeyStore and status are set only after load succeeds, so a failed attempt
@@ -189,9 +188,7 @@ public class LinuxStore {
             confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
             try {
-                Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
@@ -238,9 +235,7 @@ public class LinuxStore {
             confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
             try {
-                Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
@@ -282,9 +277,7 @@ public class LinuxStore {
             confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
             pkcs11Provider = null;
             try {
-                Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                 keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                 keystore.load(null, pin);
@@ -322,9 +315,7 @@ public class LinuxStore {
                     confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                     pkcs11Provider = null;
                     try {
-                        Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                        Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                        pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                        pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                         keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                         keystore.load(null, pin);
@@ -363,9 +354,7 @@ public class LinuxStore {
                     confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                     pkcs11Provider = null;
                     try {
-                        Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                        Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                        pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                        pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                         keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                         keystore.load(null, pin);
@@ -404,9 +393,7 @@ public class LinuxStore {
                     confStream = new ByteArrayInputStream(pkcs11ConfigBytes);
                     pkcs11Provider = null;
                     try {
-                        Class<?> sunPkcs11Class = Class.forName("sun.security.pkcs11.SunPKCS11");
-                        Constructor<?> pkcs11Constr = sunPkcs11Class.getConstructor(new Class[]{InputStream.class});
-                        pkcs11Provider = (Provider) pkcs11Constr.newInstance(confStream);
+                        pkcs11Provider = Security.getProvider("SunPKCS11").configure("--" + pkcs11ConfigSettings);
 
                         keystore = KeyStore.getInstance(keyStoreType, pkcs11Provider);
                         keystore.load(null, pin);

@@ -59,7 +59,6 @@ import org.apache.logging.log4j.Logger;
 
 import pro.signer.SignerDetails;
 
-import sun.misc.BASE64Encoder;
 
 public class PdfSigner {
 
@@ -774,9 +773,8 @@ String merged = null;
 
           byte[] bytes = bos.toByteArray();
           
-          BASE64Encoder encoder = new BASE64Encoder();
           
-          merged = encoder.encode(bytes);
+          merged = new String(Base64.encode(bytes));
           
       } catch (IOException ex) {
           
@@ -1045,9 +1043,8 @@ String merged = null;
 
           byte[] bytes = bos.toByteArray();
           
-          BASE64Encoder encoder = new BASE64Encoder();
           
-          merged = encoder.encode(bytes);
+          merged = new String(Base64.encode(bytes));
           
       } catch (IOException ex) {
           
@@ -1321,9 +1318,8 @@ String merged = null;
 
           byte[] bytes = bos.toByteArray();
           
-          BASE64Encoder encoder = new BASE64Encoder();
           
-          merged = encoder.encode(bytes);
+          merged = new String(Base64.encode(bytes));
           
       } catch (IOException ex) {
           
@@ -1433,10 +1429,7 @@ String merged = null;
         if (isVisible) {
             try {
                
-                  sap.setVisibleSignature(signRectangle, signatureOnPage, null, rList);
-
-                  sap.setrList(rList);
-                  sap.setPageNo(signatureOnPage);
+                  sap.setVisibleSignature(rList.isEmpty() ? signRectangle : (Rectangle) rList.get(0), signatureOnPage[0], null);
                   
             
             } catch (IllegalArgumentException ex) {

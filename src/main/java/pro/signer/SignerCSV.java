@@ -375,10 +375,10 @@ public class SignerCSV {
 		String status = "";
 		int filesToSign = 0;
 		File folder = new File(inputdirectory);
-		// listOfFiles is a second listing of the same path, and the plain branch indexes it with
-		// the same i as inputFolderFiles. The loops below rely on both listings having the same
-		// order.
-		File[] listOfFiles = folder.listFiles();
+		// In folder mode listOfFiles is a second listing of the same path, and the plain branch
+		// indexes it with the same i as inputFolderFiles. The loops below rely on both listings
+		// having the same order. In single-file mode it is the one-file listing itself.
+		File[] listOfFiles = SignerDetails.getSource() ? folder.listFiles() : inputFolderFiles;
 		int count = 0;
 		int totalNoOfFiles = 0;
 		String errorMessage = null;

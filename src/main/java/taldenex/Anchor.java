@@ -1,0 +1,7 @@
+package taldenex;
+
+/**
+ * Created by SignerCSV and not used further.
+ */
+public class Anchor {
+}

@@ -1,0 +1,7 @@
+package util;
+
+/**
+ * Names the logger that SignerCSV writes to.
+ */
+public class KeyStoreUtils {
+}
