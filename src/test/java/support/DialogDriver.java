@@ -31,6 +31,8 @@ public class DialogDriver extends Thread {
     /** Button pressed in the signing dialogs (Websigner, F16Signer). */
     public String mainButton = "Sign";
     public boolean viewCertificateFirst = false;
+    /** Host, user name, password and sender typed into the SMTP settings dialog, opened first. */
+    public String[] smtp;
     /** File chosen in a file chooser. */
     public File chooseFile;
     private final Map<Window, Boolean> handled = new WeakHashMap<Window, Boolean>();
@@ -115,6 +117,11 @@ public class DialogDriver extends Thread {
                     }
                 }
             });
+            if (smtp != null && !seen.toString().contains("SMTPDialog")) {
+                handled.remove(window);
+                edtLater(button(all, "<html><u>SMTP server settings</u></html>"));
+                return;
+            }
             if (viewCertificateFirst) {
                 viewCertificateFirst = false;
                 handled.remove(window);
@@ -138,6 +145,12 @@ public class DialogDriver extends Thread {
                 }
             }
             edtLater(button(all, answer(String.valueOf(find(all, JOptionPane.class).getMessage()), buttons)));
+        } else if (type.equals("SMTPDialog")) {
+            String[] names = {"jTextFieldhost", "jTextFieldusername", "jPasswordFieldsmtppassword", "jTextFieldfrom"};
+            for (int i = 0; i < names.length; i++) {
+                ((JTextComponent) window.getClass().getField(names[i]).get(window)).setText(smtp[i]);
+            }
+            edtLater(button(all, "OK"));
         } else if (type.equals("CertViewer")) {
             edtLater(button(all, "Close"));
         } else {
