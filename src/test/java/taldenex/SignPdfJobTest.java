@@ -71,4 +71,12 @@ public class SignPdfJobTest {
         java.util.Arrays.sort(names);
         return names;
     }
+
+    @Test
+    void builtInSampleRunStopsAtItsMissingFolder() throws Exception {
+        driver = new DialogDriver();
+        Signeroffline.main(new String[0]);
+        assertTrue(driver.all().contains("Enter a valid input directory"), driver.all());
+        assertEquals(0, new Signeroffline().getDocumentcount());
+    }
 }

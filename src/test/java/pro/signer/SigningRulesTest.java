@@ -177,4 +177,17 @@ public class SigningRulesTest {
         assertTrue(driver.all().contains("fake.pdf"), driver.all());
         assertEquals(1, SignerDetails.getSignedDocumentcount());
     }
+
+    @Test
+    void scanBytesAreSignedAndHandedBack() throws Exception {
+        byte[] scan = Files.readAllBytes(Pki.pdf(new File(dir, "scan.pdf"), 2).toPath());
+        SignerDetails.setSelectPage("Last");
+        SignerDetails.setInputdirectory("/page/input");
+        new ScanByte().sign(scan, Pki.signerKey(), Pki.signerChain());
+        File signed = new File(dir, "signed-scan.pdf");
+        Files.write(signed.toPath(), SignerDetails.getScandata());
+        Pki.verify(signed, null);
+        assertEquals(2, (int) Pki.signaturePages(signed, null).get(0));
+        assertEquals("/page/input", SignerDetails.getInputdirectory());
+    }
 }
