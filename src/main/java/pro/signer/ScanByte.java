@@ -17,11 +17,13 @@ public class ScanByte {
         String outputdirectory = SignerDetails.getOutputdirectory();
         boolean source = SignerDetails.getSource();
         File folder = null;
+        File scanned = null;
+        File signed = null;
         try {
             // The bytes go through the same signing rules as a single chosen file.
             folder = Files.createTempDirectory("scan").toFile();
-            File scanned = new File(folder, "scan.pdf");
-            File signed = new File(folder, "signed/scan.pdf");
+            scanned = new File(folder, "scan.pdf");
+            signed = new File(folder, "signed/scan.pdf");
             Files.write(scanned.toPath(), pdf);
             SignerDetails.setInputdirectory(scanned.getPath());
             SignerDetails.setOutputdirectory(signed.getParent());
@@ -37,7 +39,7 @@ public class ScanByte {
             SignerDetails.setOutputdirectory(outputdirectory);
             SignerDetails.setSource(source);
             if (folder != null) {
-                for (File file : new File[]{new File(folder, "signed/scan.pdf"), new File(folder, "signed"), new File(folder, "scan.pdf"), folder}) {
+                for (File file : new File[]{signed, signed.getParentFile(), scanned, folder}) {
                     file.delete();
                 }
             }
