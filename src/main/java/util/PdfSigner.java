@@ -332,6 +332,10 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
             } catch (Exception e1) {
                 e1.printStackTrace();
             } 
+            // A watermark image that cannot be loaded fails the signing of this file.
+            if (img == null) {
+                return "failure";
+            }
 
         
             BaseFont bf = null;
@@ -425,6 +429,9 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
 
                 } catch (Exception e1) {
                     e1.printStackTrace();
+                    // Data that is no image is dropped from the cache, so the next signing
+                    // downloads the stamp again.
+                    loadedStampImageData = "";
                 }
                
                 sap.setSignatureGraphic(img);
@@ -675,6 +682,12 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
                 } catch (IOException ex) {
                     myLogger.error(ex.getMessage(), ex);
                 }
+                // Data that is no image, such as the text of a failed download, is dropped from the
+                // cache so that the next signing downloads it again, and this signing fails.
+                if (image == null) {
+                    loadedAppImageData = "";
+                    return "failure";
+                }
 
                 // The image goes on the over-content, so it is drawn above the existing page
                 // content.
@@ -747,10 +760,14 @@ String merged = null;
                           java.util.logging.Logger.getLogger(PdfSigner.class
                                   .getName()).log(Level.SEVERE, null, ex);
                       }
+      // A stamp or signature image that cannot be read fails the signing of this file.
+      if (companystamp == null || signimage == null) {
+          return "failure";
+      }
 
-      // The vertical offset of the signature image. With heights 100 and 50 and a ratio of 2, it
-      // is (100-50)/2 = 25, which centres the shorter image.
-      int div = (int) ((moreHeight - minHeight) / ratio);
+      // The vertical offset of the signature image: half the height difference, which centres
+      // the shorter image. With heights 100 and 50 it is (100-50)/2 = 25.
+      int div = (moreHeight - minHeight) / 2;
 
       // The canvas width is the sum of both widths and its height is the taller one. ARGB keeps
       // the uncovered area transparent.
@@ -1023,8 +1040,11 @@ String merged = null;
                           java.util.logging.Logger.getLogger(PdfSigner.class
                                   .getName()).log(Level.SEVERE, null, ex);
                       }
+      if (companystamp == null || signimage == null) {
+          return "failure";
+      }
 
-      int div = (int) ((moreHeight - minHeight) / ratio);
+      int div = (moreHeight - minHeight) / 2;
 
       java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(companystamp.getWidth() + signimage.getWidth(), moreHeight, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
@@ -1237,6 +1257,10 @@ String merged = null;
                 } catch (IOException ex) {
                      myLogger.error(ex.getMessage(), ex);
                 }
+                if (image == null) {
+                    loadedAppImageData = "";
+                    return "failure";
+                }
 
                 PdfContentByte pb = stp.getOverContent(signatureOnPage[i]);
 
@@ -1299,6 +1323,9 @@ String merged = null;
                           java.util.logging.Logger.getLogger(PdfSigner.class
                                   .getName()).log(Level.SEVERE, null, ex);
                       }
+      if (companystamp == null) {
+          return "failure";
+      }
 
       
 
@@ -1559,13 +1586,13 @@ String merged = null;
                 e.printStackTrace();
                 // Only these exact message texts map to "canceled". Any other exception, including
                 // other key or token errors, returns "failure".
-                if (e.getLocalizedMessage().contains("The operation was canceled by the user.")) {
+                if (String.valueOf(e.getLocalizedMessage()).contains("The operation was canceled by the user.")) {
                     return "canceled";
                 }
-                if (e.getLocalizedMessage().contains("An internal error occurred.")){
+                if (String.valueOf(e.getLocalizedMessage()).contains("An internal error occurred.")){
                     return "canceled";
                 }
-                  if (e.getLocalizedMessage().contains("The action was cancelled by the user.")){
+                  if (String.valueOf(e.getLocalizedMessage()).contains("The action was cancelled by the user.")){
                     return "canceled";
                 }else {
                 return "failure";

@@ -8,11 +8,14 @@ import com.itextpdf.text.pdf.PdfName;
 import com.itextpdf.text.pdf.PdfReader;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import org.apache.logging.log4j.Level;
+import org.apache.logging.log4j.core.config.Configurator;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.BeforeEach;
@@ -20,6 +23,8 @@ import org.junit.jupiter.api.Test;
 
 import support.DialogDriver;
 import support.Pki;
+import util.KeyStoreUtils;
+import util.PdfSigner;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
@@ -146,6 +151,52 @@ public class SigningRulesTest {
         File out = new File(sign(new File(dir, "in")), "secret.pdf");
         assertThrows(BadPasswordException.class, () -> new PdfReader(out.getPath()));
         assertEquals("Checked", Pki.verify(out, "pw123").get(0).getReason());
+        // the same for one chosen file
+        SignerDetails.setSource(false);
+        SignerDetails.setOutputdirectory(new File(dir, "single").getPath());
+        Pki.verify(new File(sign(new File(dir, "in/secret.pdf")), "secret.pdf"), "pw123");
+    }
+
+    @Test
+    void signedFilesAreWrittenAndCountedWhateverTheLoggingLevel() throws Exception {
+        Pki.pdf(new File(dir, "in/quiet.pdf"), 1);
+        // the program's logging configuration, with SignerCSV's logger set above info
+        Configurator.initialize(null, KeyStoreUtils.class.getResource("/log4j/log4j2.xml").toString());
+        Configurator.setLevel(KeyStoreUtils.class.getName(), Level.WARN);
+        try {
+            for (String password : new String[]{"pw123", null}) {
+                SignerDetails.setPasswordProtection(password != null);
+                SignerDetails.setPassword(password);
+                SignerDetails.setOutputdirectory(new File(dir, "out-" + password).getPath());
+                Pki.verify(new File(sign(new File(dir, "in")), "quiet.pdf"), password);
+                assertEquals(1, SignerDetails.getSignedDocumentcount(), password);
+            }
+        } finally {
+            Configurator.setLevel(KeyStoreUtils.class.getName(), Level.INFO);
+        }
+    }
+
+    @Test
+    void imagesThatCannotBeLoadedFailTheFile() throws Exception {
+        Pki.pdf(new File(dir, "in/doc.pdf"), 1);
+        // start with no signature image kept from an earlier signing in this JVM
+        Field kept = PdfSigner.class.getDeclaredField("loadedAppImageData");
+        kept.setAccessible(true);
+        kept.set(null, "");
+        String down = "http://127.0.0.1:1/";
+        String[][] cases = {{down + "sign.png~1~false~false", ""}, {Pki.URL + "sign.png~1~" + down + "stamp.png~true", ""},
+            {Pki.URL + "sign.png~1~false~false", "watermarkimage-" + new File(dir, "missing.png")}};
+        for (String[] c : cases) {
+            SignerDetails.setImagePath(c[0]);
+            SignerDetails.setWatermark(c[1]);
+            assertFalse(new File(sign(new File(dir, "in")), "doc.pdf").exists(), c[0] + c[1]);
+            assertEquals(0, SignerDetails.getSignedDocumentcount());
+        }
+        assertTrue(driver.all().contains("(1/1) documents signing failed"), driver.all());
+        // the failed download is not kept: the signature image is fetched again once it can be had
+        SignerDetails.setImagePath(Pki.URL + "sign.png~1~false~false");
+        SignerDetails.setWatermark("");
+        Pki.verify(new File(sign(new File(dir, "in")), "doc.pdf"), null);
     }
 
     @Test
