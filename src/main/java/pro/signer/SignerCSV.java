@@ -436,10 +436,10 @@ public class SignerCSV {
 						null, null);
 				SignerDetails.setSignedDocumentcount(count);
 			}
-			// The name is encoded as UTF-8 and decoded again with the platform charset before it
-			// is compared with the configured names.
+			// The name is encoded as UTF-8 and decoded again as UTF-8 before it is compared with
+			// the configured names.
 			inputFolderFilesUTF = new String(inputFolderFiles[i].getName()
-					.getBytes("UTF-8"));
+					.getBytes("UTF-8"), "UTF-8");
 			System.out.println("nnnname "+inputFolderFilesUTF);
 			// File names are matched case-insensitively. A match enables encryption with that
 			// entry's password, unless the password is null, and picks up its email address. With
@@ -529,6 +529,7 @@ public class SignerCSV {
 				}
 
 				int totalPages = reader.getNumberOfPages();
+				reader.close();
 				int index = 0;
 				// These selections depend on this file's page count, so signatureOnPage is rebuilt
 				// for each file. For example, "Even" on a 5-page file gives [2,4], and "Odd" gives
@@ -704,9 +705,9 @@ public class SignerCSV {
 						if ((status.equalsIgnoreCase("success"))) {
 							
 							
-							// The output file is written, mailed and counted only inside this
-							// info-enabled check.
-							if (myLogger.isInfoEnabled()) {
+							// The output file is written, mailed and counted whatever the logging
+							// level.
+							{
 								
 								
 								String outFilePath = "";
@@ -735,6 +736,7 @@ public class SignerCSV {
 										
 											fos = new FileOutputStream(
 													inputFolderFiles[i]);
+											outFilePath = inputFolderFiles[i].getPath();
 										} else {
 											String dirPath = outputTargetDirectory;
 											
@@ -776,8 +778,8 @@ public class SignerCSV {
 									}
 								
 									// Mail goes only to files that had a configured address. The
-									// attachment is outFilePath, which stays "" when overwrite or
-									// the empty-directory branch was used.
+									// attachment is outFilePath, which stays "" when the
+									// empty-directory branch was used.
 									String mail = emailToSend;
 									if (sendMail && mail != null) {
 										MailF16 mailserver =  new MailF16();
@@ -893,7 +895,7 @@ public class SignerCSV {
 							}
 
 						else if ((status.equalsIgnoreCase("success"))) {
-							if (myLogger.isInfoEnabled()) {
+							{
 							
 								
 								String outFilePath = "";
@@ -913,6 +915,7 @@ public class SignerCSV {
 										
 											fos = new FileOutputStream(
 													inputFolderFiles[i]);
+											outFilePath = inputFolderFiles[i].getPath();
 										} else {
 											String dirPath = outputTargetDirectory;
 											
@@ -1127,6 +1130,7 @@ public class SignerCSV {
 					}
 
 					int totalPages = reader.getNumberOfPages();
+					reader.close();
 					
 					int index = 0;
 					if (selectPage != null
@@ -1247,7 +1251,7 @@ public class SignerCSV {
 									return;
 							} else if ((status
 									.equalsIgnoreCase("success"))) {
-								if (myLogger.isInfoEnabled()) {
+								{
 									
 									
 									myLogger.info("Following pdf i.e "
@@ -1294,7 +1298,7 @@ public class SignerCSV {
 									}
 
 								}
-
+								continue;
 							}
 						}
 
@@ -1311,7 +1315,7 @@ public class SignerCSV {
 									return;
 							} else if ((status
 									.equalsIgnoreCase("success"))) {
-								if (myLogger.isInfoEnabled()) {
+								{
 								
 								
 								

@@ -66,7 +66,12 @@ public class CsvMailJobTest {
         page.open("", "DSC", "infy", "First", "");
 
         assertEquals(2, page.getDocumentcount());
-        Pki.verify(new File(dir, "out/letter.pdf"), "secret1");
+        Pki.verify(new File(dir, (SignerDetails.isOverwrite() ? "in" : "out") + "/letter.pdf"), "secret1");
+        return attachments();
+    }
+
+    /** The received mails' attachments by recipient and file name. */
+    Map<String, File> attachments() throws Exception {
         Map<String, File> attachments = new HashMap<String, File>();
         for (MimeMessage message : mail.getReceivedMessages()) {
             assertEquals("Signed", message.getSubject());
@@ -87,6 +92,19 @@ public class CsvMailJobTest {
         assertThrows(BadPasswordException.class, () -> new PdfReader(letter.getPath()));
         assertEquals("CSV", Pki.verify(letter, "secret1").get(0).getReason());
         Pki.verify(attachments.get("bob@localhost:invoice.pdf"), null);
+    }
+
+    @Test
+    void fileOverwrittenInPlaceIsMailedWithTheSignedDocument() throws Exception {
+        driver = new DialogDriver();
+        SignerDetails.overwrite = true;
+        Map<String, File> attachments;
+        try {
+            attachments = runCsvJob(true);
+        } finally {
+            SignerDetails.overwrite = false;
+        }
+        assertEquals("CSV", Pki.verify(attachments.get("alice@localhost:letter.pdf"), "secret1").get(0).getReason());
     }
 
     @Test
