@@ -57,10 +57,10 @@ public class ReadFiles {
                     st = new StringTokenizer(fileName, ",");
                   
                     String[] tk = fileName.split(",");
-                    // "a.pdf,,x" gives tk[1] = "", so the password column counts as empty. A line
-                    // with no comma, or "a.pdf," (split drops trailing empty strings), has no
-                    // tk[1] and throws.
-                    if (tk[1].equalsIgnoreCase("")) {
+                    // "a.pdf,,x" gives tk[1] = "", so the password column counts as empty. A blank
+                    // line, a line with no comma, or "a.pdf," (split drops trailing empty strings)
+                    // has no tk[1] and counts as empty too.
+                    if (tk.length < 2 || tk[1].equalsIgnoreCase("")) {
                             pass=false;
                         }
                     
@@ -95,6 +95,10 @@ public class ReadFiles {
                             }
 
                         }
+                        // Columns after the third are read and dropped.
+                        if (columnNumber > 3) {
+                            st.nextToken();
+                        }
                     }
                     
                     columnNumber = 0;
@@ -102,6 +106,7 @@ public class ReadFiles {
                     
 
                 }
+                br.close();
 
                 
                 status = true;
@@ -152,7 +157,7 @@ public boolean getCSVConfiguration2(String filename) {
         File f = new File(fileName);
         // Text after the last dot; with no dot lastIndexOf gives -1 and the whole name is used.
         String extension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
-        if (!f.exists() && !extension.equalsIgnoreCase("csv")) {
+        if (!f.exists() || !extension.equalsIgnoreCase("csv")) {
             status = false;
             System.out.println("Configuration file not found");
 
@@ -203,15 +208,15 @@ public boolean getCSVConfiguration2(String filename) {
                         secondaryFile.add(csvdetails[1]);
                         }
                         else {
-                            // The secondary must also end in .pdf; otherwise the first primary
-                            // entry equal to this one is removed, so the lists stay aligned and
-                            // the row is flagged.
-                            primaryFile.remove(csvdetails[0]);
+                            // The secondary must also end in .pdf; otherwise the primary entry
+                            // just added is removed, so the lists stay aligned and the row is
+                            // flagged.
+                            primaryFile.remove(primaryFile.size() - 1);
                             F16SignerDetails.setCsvStatus(true);
                             continue;
                         }
                         }catch(Exception ex){
-                           primaryFile.remove(csvdetails[0]);
+                           primaryFile.remove(primaryFile.size() - 1);
                            F16SignerDetails.setCsvStatus(true);
                            continue;
                         }
@@ -235,6 +240,7 @@ public boolean getCSVConfiguration2(String filename) {
                     i++;
 
                 }
+                br.close();
 
                 status = true;
 
@@ -273,7 +279,7 @@ public boolean getCSVConfiguration2(String filename) {
     
     public static void main(String args[]){
      ReadFiles read = new ReadFiles();  
-     read.getCSVConfiguration("E:/sample.csv");
+     read.getCSVConfiguration2("E:/sample.csv");
      List<String> pFiles = read.getPrimaryFiles();
      List<String> sFiles = read.getSecondaryFiles();
      List<String> passwords = read.getFilePasswords();

@@ -4,6 +4,7 @@ import F16.F16SignerDetails;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.Base64;
 
@@ -15,6 +16,7 @@ import support.Pki;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Jobs 9 to 11: the licence check, the downloads and the CSV readers. */
@@ -62,5 +64,20 @@ public class PublicCallsTest {
         assertEquals(Arrays.asList("pw", ""), read.getFilePasswords());
         assertEquals(Arrays.asList("", "c@localhost"), read.getMailIDS());
         assertTrue(F16SignerDetails.isCsvStatus(), "the row without a second PDF is flagged");
+
+        // a fourth column, a line with no comma and a blank line; the arrays go on at the shared row index
+        int at = ReadFiles.i;
+        Files.write(mail.toPath(), "c.pdf,pw,c@localhost,note\nd.pdf\n\ne.pdf,pw2,e@localhost\n".getBytes());
+        final ReadFiles more = new ReadFiles();
+        assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> more.getCSVConfiguration(mail.getPath())));
+        assertEquals(Arrays.asList("c.pdf", "d.pdf", null, "e.pdf"), Arrays.asList(more.getCSVPDF()).subList(at, at + 4));
+        assertEquals(Arrays.asList("pw", null, null, "pw2"), Arrays.asList(more.getCSVPassword()).subList(at, at + 4));
+
+        // a row of commas (a blank spreadsheet row), then a repeated primary with a bad secondary
+        Files.write(pairs.toPath(), "a.pdf,b.pdf\nc.pdf,d.pdf\n,,,\na.pdf,notes.txt\n".getBytes());
+        read = new ReadFiles();
+        assertTrue(read.getCSVConfiguration2(pairs.getPath()));
+        assertEquals(Arrays.asList("a.pdf", "c.pdf"), read.getPrimaryFiles());
+        assertEquals(Arrays.asList("b.pdf", "d.pdf"), read.getSecondaryFiles());
     }
 }
