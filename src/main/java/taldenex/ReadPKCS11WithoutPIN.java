@@ -38,7 +38,7 @@ public class ReadPKCS11WithoutPIN {
             for (int j = 0; j < slots.length; j++) {
                 System.out.println("---before tokenInfo---");
                 CK_TOKEN_INFO tokenInfo = p11.C_GetTokenInfo(slots[j]);
-                long session = p11.C_OpenSession(slots[j], tokenInfo.flags, null, null);
+                long session = p11.C_OpenSession(slots[j], PKCS11Constants.CKF_SERIAL_SESSION, null, null);
                 System.out.println("Session ID : " + session);
                 CK_SESSION_INFO sessionInfo = p11.C_GetSessionInfo(session);
                 System.out.println("Slot No : " + sessionInfo.slotID);
