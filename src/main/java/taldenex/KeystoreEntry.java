@@ -22,13 +22,14 @@ public class KeystoreEntry {
 
     public KeystoreEntry(KeyStore loadedKeystore, String alias) {
 
+        this.alias = alias;
         try {
             this.certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
             X509Certificate byteCert = (X509Certificate) loadedKeystore.getCertificate(alias);
             ArrayList<X509Certificate> chain = new ArrayList<X509Certificate>();
             X509Certificate rootcer = null;
             OcspHelper OH = new OcspHelper();
-            // Walk up the issuers until a self-issued (AKI == SKI) certificate is reached
+            // Walk up the issuers until a self-issued (AKI == SKI) certificate, or one without an AKI, is reached
             do {
                 if (rootcer != null) {
                     byteCert = rootcer;
@@ -42,7 +43,7 @@ public class KeystoreEntry {
                     Authkey = OH.extractAKI(rootcer);
                     SuKEy = OH.extractSKI(rootcer);
 
-                    if (Authkey.equals(SuKEy) || Authkey == null) {
+                    if (Authkey == null || Authkey.equals(SuKEy)) {
                         chain.add(rootcer);
                         rootcer = null;
                         break;
@@ -73,6 +74,7 @@ public class KeystoreEntry {
     }
 
     public KeystoreEntry(KeyStore loadedKeystore, String alias, String macStore) {
+        this.alias = alias;
         try {
             this.certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
             X509Certificate byteCert = (X509Certificate) loadedKeystore.getCertificate(alias);
@@ -92,7 +94,7 @@ public class KeystoreEntry {
                     Authkey = OH.extractAKI(rootcer);
                     SuKEy = OH.extractSKI(rootcer);
 
-                    if (Authkey.equals(SuKEy) || Authkey == null) {
+                    if (Authkey == null || Authkey.equals(SuKEy)) {
                         chain.add(rootcer);
                         rootcer = null;
                         break;
