@@ -411,6 +411,10 @@ public class LinuxStore {
 
 
                 }
+                if ("load failed".equals(errormsg)) {
+                    System.out.println("returning status");
+                    return errormsg;
+                }
 
             }
 
