@@ -739,7 +739,7 @@ public class Websigner extends javax.swing.JDialog {
                         if (SignerDetails.getCancelPressed().equalsIgnoreCase("true")) {
                             jButtonSign.setEnabled(true);
                         } else {
-                            if (signerDetails.getApplet() != null) {
+                            if (signerDetails == null || signerDetails.getApplet() != null) {
                                 closeApplet();
                                 PdfSigner.pagecounts = 0;
                             }
@@ -747,6 +747,9 @@ public class Websigner extends javax.swing.JDialog {
                     } catch (Exception ex) {
                         jLabelLoader.setVisible(false);
                         ex.printStackTrace();
+                        // A failed signing is shown and Sign is enabled again for another try.
+                        JOptionPane.showMessageDialog(Websigner.this, "Sorry! Unable to sign the document(s).", "emSigner", JOptionPane.ERROR_MESSAGE);
+                        jButtonSign.setEnabled(true);
                     }
 
                 } else if (!SignerDetails.isScan()) {
@@ -757,13 +760,16 @@ public class Websigner extends javax.swing.JDialog {
                         if (SignerDetails.getCancelPressed().equalsIgnoreCase("true")) {
                             jButtonSign.setEnabled(true);
                         } else {
-                            if (signerDetails.getApplet() != null) {
+                            if (signerDetails == null || signerDetails.getApplet() != null) {
                                 closeApplet();
                                 PdfSigner.pagecounts = 0;
                             }
                         }
                     } catch (Exception ex) {
+                        jLabelLoader.setVisible(false);
                         ex.printStackTrace();
+                        JOptionPane.showMessageDialog(Websigner.this, "Sorry! Unable to sign the document(s).", "emSigner", JOptionPane.ERROR_MESSAGE);
+                        jButtonSign.setEnabled(true);
                     }
                 } else {
                     ScanByte scan = new ScanByte();
@@ -814,7 +820,7 @@ public class Websigner extends javax.swing.JDialog {
             if (initStatus.contains("load failed")) {
                 JOptionPane.showMessageDialog(this, "Wrong password. Please enter correct password.", "Password Error", JOptionPane.ERROR_MESSAGE);
                 System.out.println("again calling mac");
-                loadTokenStore(serial);
+                return loadTokenStore(serial);
             }
 
             keystoreEntry = macStore.getLoadedKeystore(serial);
@@ -828,9 +834,8 @@ public class Websigner extends javax.swing.JDialog {
             statuscheck = true;
             JOptionPane.showMessageDialog(this, "Password cannot be empty, Kindly enter token password.");
             System.out.println("again calling mac");
-            // An empty password leads to a new prompt. This call still returns "failure"
-            // afterwards.
-            loadTokenStore(serial);
+            // An empty password leads to a new prompt, whose result is returned.
+            return loadTokenStore(serial);
 
         }
 
@@ -903,7 +908,7 @@ public class Websigner extends javax.swing.JDialog {
             String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
             alias = selectedAlias;
             // Token certificates and soft Mac certificates are read through different store calls.
-            certType = serialMap.get(alias);
+            String certType = serialMap.get(alias);
             System.out.println("certType  " + certType);
             if (certType.equalsIgnoreCase("hard")) {
                 try {
@@ -991,7 +996,7 @@ public class Websigner extends javax.swing.JDialog {
     public static void main(String args[]) {
         EventQueue.invokeLater(new Runnable() {
             public void run() {
-                new Websigner(null).setVisible(true);
+                new Websigner(null);
             }
         });
     }

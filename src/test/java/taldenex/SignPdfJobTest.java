@@ -2,13 +2,21 @@ package taldenex;
 
 import com.itextpdf.text.pdf.security.PdfPKCS7;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.List;
 
+import javax.swing.AbstractButton;
+import javax.swing.SwingUtilities;
+
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
 
 import support.DialogDriver;
 import support.Pki;
@@ -19,6 +27,8 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 /** Job 1 as the page runs it: setPDFProperties, setSignatureProperties, open, then the counts. */
+// by name, so the wrong PIN is tried before any case logs in to the token
+@TestMethodOrder(MethodOrderer.MethodName.class)
 public class SignPdfJobTest {
 
     DialogDriver driver;
@@ -65,6 +75,58 @@ public class SignPdfJobTest {
         assertEquals(3, page.getTotalCount());
         assertTrue(seen.contains("(1/3) documents signing failed"), seen);
         assertArrayEquals(new String[]{"three.pdf", "two.pdf"}, sorted(out.list()));
+    }
+
+    @Test
+    void signingFailureIsShownAndSignWorksAgain() throws Exception {
+        File dir = Files.createTempDirectory("fail").toFile();
+        Pki.pdf(new File(dir, "in/one.pdf"), 1);
+        File csv = new File(dir, "pass.csv");
+        Files.write(csv.toPath(), "one.pdf,pw,a@localhost\n".getBytes());
+        driver = new DialogDriver();
+        // the plain folder path, then the CSV path
+        for (String csvPath : new String[]{"", csv.getPath()}) {
+            final Signeroffline page = new Signeroffline();
+            page.setPDFProperties(new File(dir, "in").getPath(), new File(dir, "out").getPath(), "", "false~false~false~false", "true",
+                    "true", csvPath, "none", "", true);
+            // a left position with a fraction stops the signer with an exception
+            page.setSignatureProperties("Approved", "Office", "", "", "", "100.5", "300", "120", "50");
+            Thread open = new Thread() {
+                public void run() {
+                    page.open("", "DSC", "infy", "All", "");
+                }
+            };
+            driver.seen.clear();
+            open.start();
+            AbstractButton sign = null;
+            for (int i = 0; i < 150 && (sign == null || !sign.isEnabled() || !driver.all().contains("Unable to sign")); i++) {
+                Thread.sleep(200);
+                for (Window window : Window.getWindows()) {
+                    sign = window instanceof Websigner && window.isShowing() ? button(window, "Sign") : sign;
+                }
+            }
+            String seen = driver.all();
+            boolean signAgain = sign.isEnabled();
+            final AbstractButton exit = button(SwingUtilities.getWindowAncestor(sign), "Exit");
+            SwingUtilities.invokeLater(new Runnable() {
+                public void run() {
+                    exit.doClick();
+                }
+            });
+            open.join(20000);
+            assertTrue(seen.contains("Unable to sign") && signAgain, csvPath + ": " + seen);
+        }
+    }
+
+    static AbstractButton button(Container container, String label) {
+        for (Component c : container.getComponents()) {
+            AbstractButton found = c instanceof AbstractButton && label.equals(((AbstractButton) c).getText()) ? (AbstractButton) c
+                    : c instanceof Container ? button((Container) c, label) : null;
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 
     static String[] sorted(String[] names) {
