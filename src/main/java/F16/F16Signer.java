@@ -265,15 +265,16 @@ public class F16Signer extends javax.swing.JDialog {
     }
 
     /**
-     * Linux path. A first init with a fixed probe PIN only tells whether a token is reachable.
-     * "load failed" means a token answered but rejected the PIN, and "success" means the probe was
-     * accepted. Either result leads to the real password prompt.
+     * Linux path. A first init without a PIN only tells whether a token is reachable; with no PIN
+     * no login is tried, so no PIN attempt is used up. "load failed" means a token answered but
+     * wants a PIN, and "success" means it needs none (or is logged in already). Either result
+     * leads to the real password prompt.
      */
     public void linux() {
         keystoreEntry = null;
         linuxStore = new LinuxStore();
-        // Probe with a dummy PIN to find out whether a token is present
-        String preInitStatus = linuxStore.init("0101010101".toCharArray());
+        // Probe without a PIN to find out whether a token is present
+        String preInitStatus = linuxStore.init(null);
         System.out.println("preInitStatus -- " + preInitStatus);
         if (preInitStatus.contains("load failed") || preInitStatus.equalsIgnoreCase("success")) {
             PasswordDialog pwd = new PasswordDialog(this, "Enter password if token is inserted");

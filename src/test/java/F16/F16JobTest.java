@@ -14,6 +14,9 @@ import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
+import java.security.AuthProvider;
+import java.security.Security;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 
@@ -27,6 +30,7 @@ import support.Pki;
 import taldenex.Signeroffline;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
@@ -124,6 +128,45 @@ public class F16JobTest {
         assertTrue(driver.all().contains("Documents missing"), driver.all());
         assertEquals("error - in csv file", run("name,other\nnotes,more\n", new File(dir, "one").getPath()));
         assertTrue(driver.all().contains("incorrect CSV entries"), driver.all());
+    }
+
+    static final String TOKEN_LIBRARY = "/usr/lib/WatchData/eMudhra_3.4.3/lib/libwdpkcs_eMudhra_343.so";
+
+    /** Runs pkcs11-tool on the test token with the given arguments and returns what it printed. */
+    static String token(String... args) throws Exception {
+        List<String> command = new ArrayList<String>(List.of("pkcs11-tool", "--module", TOKEN_LIBRARY));
+        command.addAll(List.of(args));
+        Process process = new ProcessBuilder(command).redirectErrorStream(true).start();
+        return new String(process.getInputStream().readAllBytes());
+    }
+
+    @Test
+    void startingUsesUpNoPinAttempt() throws Exception {
+        // An earlier login in this process would let any probe through, and a right PIN clears
+        // the token's "user PIN count low" flag. Once this test's first driver has stopped, the
+        // earlier tests' drivers have too.
+        ((AuthProvider) Security.getProvider("SunPKCS11").configure("--name = probe\nlibrary = " + TOKEN_LIBRARY)).logout();
+        token("--login", "--pin", Pki.PIN, "-O");
+        final String[] flags = {null};
+        driver.finish();
+        driver.join();
+        driver = new DialogDriver("") {
+            @Override
+            protected String answer(String message, List<String> buttons) {
+                try {
+                    if (message.startsWith("Password cannot be empty")) {
+                        flags[0] = token("-L");
+                    }
+                } catch (Exception e) {
+                    throw new IllegalStateException(e);
+                }
+                return super.answer(message, buttons);
+            }
+        };
+        driver.mainButton = "Exit";
+        assertEquals("-1", run("a1.pdf,b1.pdf,pw1,alice@localhost\n", new File(dir, "one").getPath()));
+        assertTrue(flags[0].contains("PIN initialized"), flags[0]);
+        assertFalse(flags[0].contains("user PIN count low"), flags[0]);
     }
 
     @Test
