@@ -268,7 +268,8 @@ public class F16SignerCore {
 					}
 				}
 			} else {
-				// A single page number adds no box to rList.
+				// A single page number adds the one box to rList.
+				rList.add(signRectangle);
 				signatureOnPage = new int[1];
 				signatureOnPage[0] = Integer.parseInt(pagestoSign);
 			}
@@ -527,12 +528,14 @@ public class F16SignerCore {
 					ex.printStackTrace();
 				}
 
-				// The image goes onto the same page index x as its box. It is added even if
+				// The image goes onto the same page index x as its box. It is left out when
 				// loading failed above and left it null.
 				PdfContentByte pb = stp.getOverContent(signatureOnPage[x]);
 
 				try {
-					pb.addImage(image);
+					if (image != null) {
+						pb.addImage(image);
+					}
 					pb = null;
 				} catch (DocumentException ex) {
 					ex.printStackTrace();
@@ -598,7 +601,9 @@ public class F16SignerCore {
 				PdfContentByte pb = stp.getOverContent(signatureOnPage[x]);
 
 				try {
-					pb.addImage(image);
+					if (image != null) {
+						pb.addImage(image);
+					}
 					pb = null;
 				} catch (DocumentException ex) {
 					ex.printStackTrace();
@@ -641,9 +646,9 @@ public class F16SignerCore {
 			Collection<CrlClient> crlList = null;
 			crlList = new ArrayList<CrlClient>();
 			OcspClient ocspClient = null;
-			// A timestamp client is built only when a TSA part set a URL other than "none".
-			// Credentials are used only when both are non-empty.
-			if (!tsaURL.equalsIgnoreCase("none")) {
+			// A timestamp client is built only when a TSA part set a URL other than "none" or the
+			// disabled value "false". Credentials are used only when both are non-empty.
+			if (!tsaURL.equalsIgnoreCase("none") && !tsaURL.equalsIgnoreCase("false")) {
 				if (!tsaUserName.isEmpty() && !tsaPassword.isEmpty()) {
 					System.out.println("creating tsc client with username and password");
 					loadedTsc = new TSAClientBouncyCastle(tsaURL, tsaUserName, tsaPassword);

@@ -12,6 +12,7 @@ import com.itextpdf.text.pdf.SimpleBookmark;
 import com.itextpdf.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.nio.file.Files;
 import java.security.AuthProvider;
@@ -128,6 +129,27 @@ public class F16JobTest {
         assertTrue(driver.all().contains("Documents missing"), driver.all());
         assertEquals("error - in csv file", run("name,other\nnotes,more\n", new File(dir, "one").getPath()));
         assertTrue(driver.all().contains("incorrect CSV entries"), driver.all());
+    }
+
+    /** Signs a 3-page PDF straight with the core, the signer image cache emptied first. */
+    String sign(String image, String coordinates, File out) throws Exception {
+        F16SignerCore.loadedAppImageData = "";
+        try (FileInputStream in = new FileInputStream(Pki.pdf(new File(dir, "three.pdf"), 3));
+                FileOutputStream os = new FileOutputStream(out)) {
+            return new F16SignerCore().sign(in, os, Pki.signerKey(), Pki.signerChain(), "", true, true, coordinates,
+                    "Form 16", "Office", image, "sign");
+        }
+    }
+
+    @Test
+    void onePageTheSignerImageAFailedImageAndAnOffTsaStillSign() throws Exception {
+        File out = new File(dir, "out.pdf");
+        assertEquals("success", sign(Pki.URL + "sign.png~false~false", "2~25,150,120,50", out));
+        assertEquals(List.of(2), Pki.signaturePages(out, null));
+        assertEquals("success", sign(Pki.URL + "missing.png~1~false", "all~25,150,120,50", out));
+        assertEquals("success", sign(Pki.URL + "missing.png~false~false", "all~25,150,120,50", out));
+        assertEquals("success", sign("false~false~false~false", "first~25,150,120,50", out));
+        Pki.verify(out, null);
     }
 
     static final String TOKEN_LIBRARY = "/usr/lib/WatchData/eMudhra_3.4.3/lib/libwdpkcs_eMudhra_343.so";
