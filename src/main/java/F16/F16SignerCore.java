@@ -39,6 +39,7 @@ import java.security.cert.Certificate;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Random;
@@ -122,8 +123,9 @@ public class F16SignerCore {
 				reader = new PdfReader(is);
 			}
 		} catch (IOException e) {
-			// These checks match exact iText message keys. Any other IOException returns the
-			// current status, which is empty on a first call.
+			// These checks match exact iText message keys. Any other IOException returns
+			// "failure".
+			status = "failure";
 			if (e.getMessage().equalsIgnoreCase("No message found for pdfreader.not.opened.with.owner.password")) {
 				status = "failure- signing feature is not enabled for the document";
 			}
@@ -255,7 +257,8 @@ public class F16SignerCore {
 				signRectangle = new Rectangle(25, 100, 125, 150);
 			} else if (pagestoSign.contains(",")) {
 				// Pages are matched in document order, not in the order listed. A listed page
-				// appears once for each time it is listed.
+				// appears once for each time it is listed. Listed pages beyond the document are
+				// dropped; when none is left, page 0 stays and the visible signature rejects it.
 				String[] str = pagestoSign.split(",");
 				signatureOnPage = new int[str.length];
 				for (int pageToSign : pagesToBeSignedList) {
@@ -266,6 +269,9 @@ public class F16SignerCore {
 							i++;
 						}
 					}
+				}
+				if (i > 0) {
+					signatureOnPage = Arrays.copyOf(signatureOnPage, i);
 				}
 			} else {
 				// A single page number adds the one box to rList.
