@@ -212,6 +212,7 @@ public class F16Signer extends javax.swing.JDialog {
         if (initStatus == null) {
             jTableWindows.setModel(taldenex.Util.getMessageDefaultTableModel("Windows Store init failed", ""));
             F16SignerDetails.getImageLoader().setVisible(false);
+            F16SignerDetails.setFinalStatus("error - in certificate store");
             return;
         }
 
@@ -674,7 +675,8 @@ public class F16Signer extends javax.swing.JDialog {
                     finalstatus = mergeandsign(source1,source2,csvpath,mergedPath,signedpath,sendMail);
                     tray.setVisible(false);
                 } catch (Exception ex) {
-                    finalstatus = ex.getLocalizedMessage();
+                    // An exception without a message is named by its class, so a status is set.
+                    finalstatus = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
                     ex.printStackTrace();
                     tray.setVisible(false);
                 } if (finalstatus.equals("canceled")) {
@@ -694,7 +696,7 @@ public class F16Signer extends javax.swing.JDialog {
     /**
      * Opens the Mac token with a password. It returns the token's selected alias, or "failure".
      * After a wrong password it retries recursively, but it ignores that retry's result and then
-     * continues as if loaded.
+     * continues as if loaded. After an empty password it returns the retry's result.
      */
     public String loadTokenStore(String serial) {
         String hardTokenAlias = "failure";
@@ -725,7 +727,7 @@ public class F16Signer extends javax.swing.JDialog {
             statuscheck = true;
             JOptionPane.showMessageDialog(this, "Password cannot be empty, Kindly enter token password.");
             System.out.println("again calling mac");
-            loadTokenStore(serial);
+            hardTokenAlias = loadTokenStore(serial);
         }
         return hardTokenAlias;
     }
@@ -927,10 +929,10 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                     }
                 };
 
-                // listFiles returns null when the directory cannot be read. In that case length
-                // throws before the empty-folder check runs.
+                // listFiles returns null when the directory cannot be read. That is treated like
+                // an empty folder.
                 File[] listFiles1 = inputFolder1.listFiles(pdfFilter);
-                if (listFiles1.length == 0) {
+                if (listFiles1 == null || listFiles1.length == 0) {
                     F16SignerDetails.setFinalStatus("error - in folder selection");
                     String foldername = inputFolder1.getName();
                     tray.setVisible(false);
@@ -939,7 +941,7 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                 }
 
                 File[] listFiles2 = inputFolder2.listFiles(pdfFilter);
-                if (listFiles2.length == 0) {
+                if (listFiles2 == null || listFiles2.length == 0) {
                     F16SignerDetails.setFinalStatus("error - in folder selection");
                     String foldername = inputFolder2.getName();
                     tray.setVisible(false);
@@ -1031,10 +1033,8 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                     // The unencrypted merged copy is always written to mergedPath, even when a
                     // password is set for the signed output.
                     if (!mergedPath.isEmpty() && PDFData != null) {
-                        try {
-                            FileOutputStream fos = new FileOutputStream(new File(mergedPath + "/" + OPfilename));
+                        try (FileOutputStream fos = new FileOutputStream(new File(mergedPath + "/" + OPfilename))) {
                             fos.write(PDFData);
-                            fos.close();
                         } catch (Exception ex) {
                             System.out.println("Failed to save merged files - " + new File(input1).getName() + " and " + new File(input2).getName());                           
                         }
@@ -1437,7 +1437,8 @@ public String signFile(byte[] inputFile, String outputFile, String password, Str
         }
     
 /**
- * Returns the merged PDF bytes, or null when an input is rejected or cannot be read.
+ * Returns the merged PDF bytes, or null when the first input is not named as a PDF. An input that
+ * cannot be read throws.
  */
 public byte[] mergeMyFiles(String filePath1, String filePath2) throws
             Exception {
@@ -1445,7 +1446,7 @@ public byte[] mergeMyFiles(String filePath1, String filePath2) throws
 
                     // Merges exactly two inputs, the primary file first and then the secondary.
                     // Only the first path is checked for a ".pdf" suffix, and that check is
-                    // case-sensitive. Any failure here returns null instead of throwing.
+                    // case-sensitive. A failed check here returns null instead of throwing.
                     String filesToBeMerged[] = new String[2];
                     filesToBeMerged[0] = filePath1;
                     filesToBeMerged[1] = filePath2;
@@ -1469,13 +1470,12 @@ public byte[] mergeMyFiles(String filePath1, String filePath2) throws
 
                     // Loop through all the Files passed
                     for (fileIndex = 0; fileIndex < filesToBeMerged.length; fileIndex++) {
-                        // If either file cannot be read, the whole merge returns null. The caller
-                        // then treats the pair as merged, because no exception is thrown, and it
-                        // only increments the failure count on an exception.
+                        // If either file cannot be read, the exception is passed on, so the caller
+                        // counts the pair as failed to merge.
                         try {
                             reader = new PdfReader(filesToBeMerged[fileIndex]);
                         } catch (Exception e) {
-                            return null;
+                            throw e;
             }
 
                         // Named destinations are consolidated into explicit page references before
