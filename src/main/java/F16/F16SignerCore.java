@@ -422,6 +422,9 @@ public class F16SignerCore {
 				img = Image.getInstance(Base64.decode(loadedStampImageData));
 			} catch (Exception e1) {
 				e1.printStackTrace();
+				// Data that is no image is dropped from the cache, so the next signing downloads
+				// the stamp again.
+				loadedStampImageData = "";
 			}
 			sap.setSignatureGraphic(img);
 			sap.setRenderingMode(PdfSignatureAppearance.RenderingMode.GRAPHIC_AND_DESCRIPTION);
@@ -534,14 +537,17 @@ public class F16SignerCore {
 					ex.printStackTrace();
 				}
 
-				// The image goes onto the same page index x as its box. It is left out when
-				// loading failed above and left it null.
+				// Data that is no image, such as the text of a failed download, is dropped from the
+				// cache so that the next signing downloads it again, and this signing fails.
+				if (image == null) {
+					loadedAppImageData = "";
+					return "failure";
+				}
+				// The image goes onto the same page index x as its box.
 				PdfContentByte pb = stp.getOverContent(signatureOnPage[x]);
 
 				try {
-					if (image != null) {
-						pb.addImage(image);
-					}
+					pb.addImage(image);
 					pb = null;
 				} catch (DocumentException ex) {
 					ex.printStackTrace();
@@ -604,12 +610,14 @@ public class F16SignerCore {
 					ex.printStackTrace();
 				}
 
+				if (image == null) {
+					loadedAppImageData = "";
+					return "failure";
+				}
 				PdfContentByte pb = stp.getOverContent(signatureOnPage[x]);
 
 				try {
-					if (image != null) {
-						pb.addImage(image);
-					}
+					pb.addImage(image);
 					pb = null;
 				} catch (DocumentException ex) {
 					ex.printStackTrace();

@@ -131,9 +131,8 @@ public class F16JobTest {
         assertTrue(driver.all().contains("incorrect CSV entries"), driver.all());
     }
 
-    /** Signs a 3-page PDF straight with the core, the signer image cache emptied first. */
+    /** Signs a 3-page PDF straight with the core. */
     String sign(String image, String coordinates, File out) throws Exception {
-        F16SignerCore.loadedAppImageData = "";
         try (FileInputStream in = new FileInputStream(Pki.pdf(new File(dir, "three.pdf"), 3));
                 FileOutputStream os = new FileOutputStream(out)) {
             return new F16SignerCore().sign(in, os, Pki.signerKey(), Pki.signerChain(), "", true, true, coordinates,
@@ -142,12 +141,16 @@ public class F16JobTest {
     }
 
     @Test
-    void onePageTheSignerImageAFailedImageAndAnOffTsaStillSign() throws Exception {
+    void onePageAFailedImageAndAnOffTsaAreHandled() throws Exception {
         File out = new File(dir, "out.pdf");
+        F16SignerCore.loadedAppImageData = "";
         assertEquals("success", sign(Pki.URL + "sign.png~false~false", "2~25,150,120,50", out));
         assertEquals(List.of(2), Pki.signaturePages(out, null));
-        assertEquals("success", sign(Pki.URL + "missing.png~1~false", "all~25,150,120,50", out));
-        assertEquals("success", sign(Pki.URL + "missing.png~false~false", "all~25,150,120,50", out));
+        // an image that cannot be loaded fails the signing, and is not kept for the next one
+        F16SignerCore.loadedAppImageData = "";
+        assertEquals("failure", sign(Pki.URL + "missing.png~1~false", "all~25,150,120,50", out));
+        assertEquals("failure", sign(Pki.URL + "missing.png~false~false", "all~25,150,120,50", out));
+        assertEquals("success", sign(Pki.URL + "sign.png~1~false", "all~25,150,120,50", out));
         assertEquals("success", sign("false~false~false~false", "first~25,150,120,50", out));
         Pki.verify(out, null);
     }
