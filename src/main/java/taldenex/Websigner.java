@@ -261,12 +261,12 @@ public class Websigner extends javax.swing.JDialog {
 
         keystoreEntry = null;
         linuxStore = new LinuxStore();
-        // Probe for a token with a dummy password before asking for the real one
-        String preInitStatus = linuxStore.init("0101010101".toCharArray());
+        // Probe for a token without a password before asking for the real one; with no password
+        // no login is tried, so no password attempt is used up
+        String preInitStatus = linuxStore.init(null);
         System.out.println("preInitStatus -- " + preInitStatus);
-        // A probe with the dummy password has two possible outcomes. "load failed" means a token
-        // answered but rejected the password. "success" means it loaded. Any other status is
-        // treated as no token present.
+        // The probe has two possible outcomes. "load failed" means a token answered but wants a
+        // password. "success" means it loaded. Any other status is treated as no token present.
         if (preInitStatus.contains("load failed") || preInitStatus.equalsIgnoreCase("success")) {
             PasswordDialog pwd = new PasswordDialog(this, "Enter password if token is inserted");
             pwd.setVisible(true);
