@@ -695,8 +695,7 @@ public class F16Signer extends javax.swing.JDialog {
 
     /**
      * Opens the Mac token with a password. It returns the token's selected alias, or "failure".
-     * After a wrong password it retries recursively, but it ignores that retry's result and then
-     * continues as if loaded. After an empty password it returns the retry's result.
+     * After a wrong or an empty password it asks again and returns the retry's result.
      */
     public String loadTokenStore(String serial) {
         String hardTokenAlias = "failure";
@@ -714,7 +713,7 @@ public class F16Signer extends javax.swing.JDialog {
             } else if (initStatus.contains("load failed")) {
                 JOptionPane.showMessageDialog(this, "Wrong password. Please enter correct password.", "Password Error", JOptionPane.ERROR_MESSAGE);
                 System.out.println("again calling mac");
-                loadTokenStore(serial);
+                return loadTokenStore(serial);
             }
             System.out.println("inside loadToken store");
             keystoreEntry = macStore.getLoadedKeystore(serial);
