@@ -713,7 +713,6 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
                  
                  int w = 0, h = 0;
       int moreHeight = 0, minHeight = 0;
-      float ratio = 0;
       java.awt.image.BufferedImage companystamp = null, signimage = null;
 String merged = null;
         String companystampimgdata = null;
@@ -744,11 +743,6 @@ String merged = null;
 
                                 w = Math.max(companystamp.getWidth(), signimage.getWidth());
                                 h = Math.max(companystamp.getHeight(), signimage.getHeight());
-
-                                // Both values are ints, so the division truncates before it is
-                                // stored as a float. For example, 100/50 gives 2, but 90/60 gives
-                                // 1.
-                                ratio = moreHeight / minHeight;
 
                             } catch (Exception ex) {
                                 java.util.logging.Logger.getLogger(PdfSigner.class
@@ -997,7 +991,6 @@ String merged = null;
 
 
       int moreHeight = 0, minHeight = 0;
-      float ratio = 0;
       BufferedImage companystamp = null, signimage = null;
 String merged = null;
         String companystampimgdata = null;
@@ -1027,8 +1020,6 @@ String merged = null;
 
                                 moreHeight = companystamp.getHeight() > signimage.getHeight() ? companystamp.getHeight() : signimage.getHeight();
                                 minHeight = companystamp.getHeight() < signimage.getHeight() ? companystamp.getHeight() : signimage.getHeight();
-
-                                ratio = moreHeight / minHeight;
 
                             } catch (Exception ex) {
                                 java.util.logging.Logger.getLogger(PdfSigner.class
