@@ -552,7 +552,7 @@ public class F16Signer extends javax.swing.JDialog {
                         JOptionPane.showMessageDialog(this, "Please select the certificate");
                         return;
                     }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
                     alias = selectedAlias;
                     keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
 
@@ -566,7 +566,7 @@ public class F16Signer extends javax.swing.JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 }
-                String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
+                String selectedAlias = macStore.getAliasesList().get(selectedRow);
                 alias = selectedAlias;
 
                 // serialMap holds only aliases that were returned with table entries. A missing
@@ -595,7 +595,7 @@ public class F16Signer extends javax.swing.JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 }
-                String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+                String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
                 System.out.println("Alias:: " + selectedAlias);
                 alias = selectedAlias;
                 keystoreEntry = linuxStore.getKeyStoreEntry(null, alias,this);
@@ -613,7 +613,7 @@ public class F16Signer extends javax.swing.JDialog {
         }
         final X509Certificate cert = keystoreEntry.getCertificate();
         final X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
-        commonName = subjectName.getValues(X509Name.CN).size() > 0 ? (String) subjectName.getValues(X509Name.CN).get(0).toString() : ("Could not be retrieved");
+        commonName = subjectName.getValues(X509Name.CN).size() > 0 ? subjectName.getValues(X509Name.CN).get(0).toString() : ("Could not be retrieved");
         // The serial number is rendered in hex and then recorded in every log row for this run.
         serialNumber = cert.getSerialNumber().toString(16);
         serialNo = serialNumber;
@@ -626,8 +626,8 @@ public class F16Signer extends javax.swing.JDialog {
         // non-empty before signing starts.
         if (sendMail) {
             if(!isnativeMail) {
-            final String smtpHost = (String) smtp.jTextFieldhost.getText();
-            final String smtpUsername = (String) smtp.jTextFieldusername.getText();
+            final String smtpHost = smtp.jTextFieldhost.getText();
+            final String smtpUsername = smtp.jTextFieldusername.getText();
             final String smtpPassword = new String(smtp.jPasswordFieldsmtppassword.getPassword());
             final String smtpFromID = smtp.jTextFieldfrom.getText();
             final String mailsubject = F16SignerDetails.getMailsubject();
@@ -639,8 +639,8 @@ public class F16Signer extends javax.swing.JDialog {
                 return;
             }
           } else {
-            final String smtpHost = (String) F16SignerDetails.getSmtpHost();
-            final String smtpUsername = (String) F16SignerDetails.getSmtpUsername();
+            final String smtpHost = F16SignerDetails.getSmtpHost();
+            final String smtpUsername = F16SignerDetails.getSmtpUsername();
             final String smtpPassword = F16SignerDetails.getSmtpPassword();
             final String smtpFromID = F16SignerDetails.getSmtpFromID();
             final String mailsubject = F16SignerDetails.getMailsubject();
@@ -782,7 +782,7 @@ public class F16Signer extends javax.swing.JDialog {
                         javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                         return;
                     }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
                 alias = selectedAlias;
                 try {
                     certificate = windowsStore.getCertificate(alias);
@@ -798,7 +798,7 @@ public class F16Signer extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
+            String selectedAlias = macStore.getAliasesList().get(selectedRow);
             alias = selectedAlias;
             certType = serialMap.get(alias);
             System.out.println("certType  " + certType);
@@ -823,7 +823,7 @@ public class F16Signer extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+            String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
             alias = selectedAlias;
             try {
                 certificate = linuxStore.getCertificate(alias);

@@ -55,7 +55,7 @@ public class KeystoreEntry {
 
             } while (rootcer != null);
             for (int i = 0; i < chain.size(); i++) {
-                String ceName = (String) chain.get(i).getSubjectDN().getName();
+                String ceName = chain.get(i).getSubjectDN().getName();
                 X509Name nameAddress = new X509Name(ceName);
                 String commanName = "";
                 commanName = (nameAddress.getValues(X509Name.CN).size() > 0)
@@ -106,7 +106,7 @@ public class KeystoreEntry {
 
             } while (rootcer != null);
             for (int i = 0; i < chain.size(); i++) {
-                String ceName = (String) chain.get(i).getSubjectDN().getName();
+                String ceName = chain.get(i).getSubjectDN().getName();
                 X509Name nameAddress = new X509Name(ceName);
                 String commanName = "";
                 commanName = (nameAddress.getValues(X509Name.CN).size() > 0)

@@ -593,7 +593,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
             this.alias = selectedAlias;
 
             keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
@@ -606,7 +606,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
+            String selectedAlias = macStore.getAliasesList().get(selectedRow);
             this.alias = selectedAlias;
             // The certType value chosen here is read later by the signing thread to decide whether
             // providers are added.
@@ -631,7 +631,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+            String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
             System.out.println("Alias:: " + selectedAlias);
             this.alias = selectedAlias;
 
@@ -890,7 +890,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) windowsStore.getAliasesList().get(selectedRow);
+            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
             alias = selectedAlias;
 
             try {
@@ -905,7 +905,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) macStore.getAliasesList().get(selectedRow);
+            String selectedAlias = macStore.getAliasesList().get(selectedRow);
             alias = selectedAlias;
             // Token certificates and soft Mac certificates are read through different store calls.
             String certType = serialMap.get(alias);
@@ -931,7 +931,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = (String) linuxStore.getAliasesList().get(selectedRow);
+            String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
             alias = selectedAlias;
             try {
                 certificate = linuxStore.getCertificate(alias);
