@@ -37,7 +37,7 @@ import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 3 (F16 merge and sign), job 6 (exit), and the merge and log parts it rests on. */
+/** F16 merge and sign, the exit, and the merge and log parts they rest on. */
 public class F16JobTest {
 
     GreenMail mail;

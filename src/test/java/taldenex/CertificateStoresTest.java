@@ -22,7 +22,7 @@ import support.Pki;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 7 (certificate stores and chains) and job 8 (listing a token without a PIN). */
+/** The certificate stores and chains, and listing a token without a PIN. */
 public class CertificateStoresTest {
 
     @BeforeAll

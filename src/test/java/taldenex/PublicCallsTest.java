@@ -19,7 +19,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Jobs 9 to 11: the licence check, the downloads and the CSV readers. */
+/** The licence check, the downloads and the CSV readers. */
 public class PublicCallsTest {
 
     @BeforeAll

@@ -26,7 +26,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 1 as the page runs it: setPDFProperties, setSignatureProperties, open, then the counts. */
+/** Signing PDFs as the page runs it: setPDFProperties, setSignatureProperties, open, then the counts. */
 // by name, so the wrong PIN is tried before any case logs in to the token
 @TestMethodOrder(MethodOrderer.MethodName.class)
 public class SignPdfJobTest {

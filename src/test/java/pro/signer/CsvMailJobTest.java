@@ -31,7 +31,7 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-/** Job 2 (a folder with a CSV of passwords and mail addresses) and job 4 (SMTP settings). */
+/** Signing a folder with a CSV of passwords and mail addresses, and the SMTP settings. */
 public class CsvMailJobTest {
 
     GreenMail mail;
