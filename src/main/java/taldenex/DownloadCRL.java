@@ -12,20 +12,20 @@ import java.net.URLConnection;
 
 public class DownloadCRL {
 
-    static URL Url = null;
+    static URL url = null;
     URLConnection connection = null;
     InputStream is = null;
-    String crlBytes = "";
+    String crlBase64 = "";
 
-    public String fileUrl(String fAddress) throws MalformedURLException {
+    public String fileUrl(String crlAddress) throws MalformedURLException {
 
-        System.out.println("DownloadCRL: fileUrl- " + fAddress);
+        System.out.println("DownloadCRL: fileUrl- " + crlAddress);
         try {
-            Url = new URL(fAddress);
+            url = new URL(crlAddress);
             try {
                 System.out.println("----OPEN CONNECTION CHECKING-----");
-                connection = Url.openConnection();
-                HttpURLConnection httpConnection = (HttpURLConnection) Url.openConnection();
+                connection = url.openConnection();
+                HttpURLConnection httpConnection = (HttpURLConnection) url.openConnection();
                 int responseCode = httpConnection.getResponseCode();
                 System.out.println("Response Code:" + responseCode);
                 if ((responseCode / 100) == 2) {
@@ -33,9 +33,9 @@ public class DownloadCRL {
                 } else if (responseCode == HttpURLConnection.HTTP_MOVED_PERM) {
                     System.out.println("--Redirecting--");
                     String newUrl = connection.getHeaderField("Location");
-                    Url = new URL(newUrl);
-                    connection = Url.openConnection();
-                    httpConnection = (HttpURLConnection) Url.openConnection();
+                    url = new URL(newUrl);
+                    connection = url.openConnection();
+                    httpConnection = (HttpURLConnection) url.openConnection();
                     responseCode = httpConnection.getResponseCode();
                     System.out.println("Response Code:" + responseCode);
                 } else {
@@ -47,12 +47,12 @@ public class DownloadCRL {
             }
             is = connection.getInputStream();
 
-            byte[] tempbytes = convertToBytearray(is);
-            if (tempbytes.length == 0) {
+            byte[] crlData = convertToBytearray(is);
+            if (crlData.length == 0) {
                 System.out.println("Unable to read the inputstream");
                 return "failure";
             } else {
-                crlBytes = new String(Base64.encode(tempbytes));
+                crlBase64 = new String(Base64.encode(crlData));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -68,7 +68,7 @@ public class DownloadCRL {
 
         }
 
-        return crlBytes;
+        return crlBase64;
     }
 
     public static byte[] convertToBytearray(InputStream is) {

@@ -4,7 +4,6 @@ import java.io.BufferedInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.ObjectInputStream;
 import java.net.URL;
 import java.net.URLConnection;
 import java.security.KeyManagementException;
@@ -22,31 +21,29 @@ import org.apache.commons.codec.binary.Base64;
 public class HttpsConnection {
 
     //Downloads an image from an http(s) url and returns it Base64 encoded
-    public static String DownloadSource(String url1) throws IOException, SQLException {
+    public static String DownloadSource(String sourceUrl) throws IOException, SQLException {
 
-        if (url1.startsWith("http:")) {
+        if (sourceUrl.startsWith("http:")) {
             System.out.println("Reading image from http url");
-            ObjectInputStream inputStream = null;
-            URLConnection uc = null;
+            URLConnection connection = null;
             byte[] data = null;
-            String response = null;
-            String url = "";
+            String url;
             try {
-                if (url1.contains(" ")) {
+                if (sourceUrl.contains(" ")) {
                     System.out.println("Contains spaces");
-                    url = url1.replace(" ", "%20");
+                    url = sourceUrl.replace(" ", "%20");
                 } else {
-                    url = url1;
+                    url = sourceUrl;
                 }
                 URL u = new URL(url);
-                uc = u.openConnection();
-                String contentType = uc.getContentType();
-                int contentLength = uc.getContentLength();
+                connection = u.openConnection();
+                String contentType = connection.getContentType();
+                int contentLength = connection.getContentLength();
                 if (contentType.startsWith("text/") || contentLength == -1) {
                     throw new IOException("This is not a binary file.");
                 }
 
-                InputStream raw = uc.getInputStream();
+                InputStream raw = connection.getInputStream();
                 InputStream in = new BufferedInputStream(raw);
                 data = new byte[contentLength];
                 int bytesRead = 0;
@@ -65,21 +62,19 @@ public class HttpsConnection {
                             + " bytes; Expected " + contentLength + " bytes");
                 }
 
-                response = Base64.encodeBase64String(data);
-                return response;
+                return Base64.encodeBase64String(data);
             } catch (Exception e) {
                 e.printStackTrace();
                 // Binary file doesn't exist or no internet connection
                 return ("Error " + e.toString());
             } finally {
                 data = null;
-                uc = null;
+                connection = null;
             }
-        } else if (url1.startsWith("https:")) {
+        } else if (sourceUrl.startsWith("https:")) {
             System.out.println("Reading image from https url");
             HttpsURLConnection connection = null;
             SSLContext sslcontext = null;
-            String response = null;
             try {
                 sslcontext = SSLContext.getInstance("SSL");
                 sslcontext.init(new KeyManager[0],
@@ -93,14 +88,14 @@ public class HttpsConnection {
 
             try {
                 SSLSocketFactory factory = sslcontext.getSocketFactory();
-                String url = "";
+                String url;
                 int i;
 
-                if (url1.contains(" ")) {
+                if (sourceUrl.contains(" ")) {
                     System.out.println("Contains spaces");
-                    url = url1.replace(" ", "%20");
+                    url = sourceUrl.replace(" ", "%20");
                 } else {
-                    url = url1;
+                    url = sourceUrl;
                 }
                 URL myUrl = new URL(url);
 
@@ -127,8 +122,7 @@ public class HttpsConnection {
                 bis.close();
                 is.close();
                 bos.flush();
-                response = Base64.encodeBase64String(responseData);
-                return response;
+                return Base64.encodeBase64String(responseData);
             } catch (Exception e) {
                 return ("Error " + e.toString());
             } finally {

@@ -25,27 +25,27 @@ public class KeystoreEntry {
         this.alias = alias;
         try {
             this.certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
-            X509Certificate byteCert = (X509Certificate) loadedKeystore.getCertificate(alias);
+            X509Certificate currentCert = (X509Certificate) loadedKeystore.getCertificate(alias);
             ArrayList<X509Certificate> chain = new ArrayList<X509Certificate>();
-            X509Certificate rootcer = null;
-            OcspHelper OH = new OcspHelper();
+            X509Certificate issuerCert = null;
+            OcspHelper ocspHelper = new OcspHelper();
             // Walk up the issuers until a self-issued (AKI == SKI) certificate, or one without an AKI, is reached
             do {
-                if (rootcer != null) {
-                    byteCert = rootcer;
+                if (issuerCert != null) {
+                    currentCert = issuerCert;
                 }
-                chain.add(byteCert);
-                String Authkey = "";
-                String SuKEy = "";
-                rootcer = OH.getIssuerCertificate(byteCert);
+                chain.add(currentCert);
+                String authorityKeyId = "";
+                String subjectKeyId = "";
+                issuerCert = ocspHelper.getIssuerCertificate(currentCert);
 
                 try {
-                    Authkey = OH.extractAKI(rootcer);
-                    SuKEy = OH.extractSKI(rootcer);
+                    authorityKeyId = ocspHelper.extractAKI(issuerCert);
+                    subjectKeyId = ocspHelper.extractSKI(issuerCert);
 
-                    if (Authkey == null || Authkey.equals(SuKEy)) {
-                        chain.add(rootcer);
-                        rootcer = null;
+                    if (authorityKeyId == null || authorityKeyId.equals(subjectKeyId)) {
+                        chain.add(issuerCert);
+                        issuerCert = null;
                         break;
                     }
 
@@ -53,18 +53,17 @@ public class KeystoreEntry {
                     System.out.println("Exception " + e);
                 }
 
-            } while (rootcer != null);
+            } while (issuerCert != null);
             for (int i = 0; i < chain.size(); i++) {
-                String ceName = chain.get(i).getSubjectDN().getName();
-                X509Name nameAddress = new X509Name(ceName);
-                String commanName = "";
-                commanName = (nameAddress.getValues(X509Name.CN).size() > 0)
-                        ? (nameAddress.getValues(X509Name.CN).get(0)).toString()
+                String subjectName = chain.get(i).getSubjectDN().getName();
+                X509Name x509Name = new X509Name(subjectName);
+                String commonName = (x509Name.getValues(X509Name.CN).size() > 0)
+                        ? (x509Name.getValues(X509Name.CN).get(0)).toString()
                         : "Could not be retrieved";
-                System.out.println("Certificate common name is :" + commanName);
+                System.out.println("Certificate common name is :" + commonName);
             }
             System.out.println("certificate length  :" + chain.size());
-            System.out.println("Certificate ln no 93:" + byteCert.getSubjectDN());
+            System.out.println("Certificate ln no 93:" + currentCert.getSubjectDN());
             certificateChain = chain.toArray(new Certificate[0]);
             provider = loadedKeystore.getProvider();
         } catch (KeyStoreException ex) {
@@ -73,30 +72,30 @@ public class KeystoreEntry {
 
     }
 
-    public KeystoreEntry(KeyStore loadedKeystore, String alias, String macStore) {
+    public KeystoreEntry(KeyStore loadedKeystore, String alias, String storeType) {
         this.alias = alias;
         try {
             this.certificate = (X509Certificate) loadedKeystore.getCertificate(alias);
-            X509Certificate byteCert = (X509Certificate) loadedKeystore.getCertificate(alias);
+            X509Certificate currentCert = (X509Certificate) loadedKeystore.getCertificate(alias);
             ArrayList<X509Certificate> chain = new ArrayList<X509Certificate>();
-            X509Certificate rootcer = null;
-            OcspHelper OH = new OcspHelper();
+            X509Certificate issuerCert = null;
+            OcspHelper ocspHelper = new OcspHelper();
             do {
-                if (rootcer != null) {
-                    byteCert = rootcer;
+                if (issuerCert != null) {
+                    currentCert = issuerCert;
                 }
-                chain.add(byteCert);
-                String Authkey = "";
-                String SuKEy = "";
-                rootcer = OH.getIssuerCertificate(byteCert);
+                chain.add(currentCert);
+                String authorityKeyId = "";
+                String subjectKeyId = "";
+                issuerCert = ocspHelper.getIssuerCertificate(currentCert);
 
                 try {
-                    Authkey = OH.extractAKI(rootcer);
-                    SuKEy = OH.extractSKI(rootcer);
+                    authorityKeyId = ocspHelper.extractAKI(issuerCert);
+                    subjectKeyId = ocspHelper.extractSKI(issuerCert);
 
-                    if (Authkey == null || Authkey.equals(SuKEy)) {
-                        chain.add(rootcer);
-                        rootcer = null;
+                    if (authorityKeyId == null || authorityKeyId.equals(subjectKeyId)) {
+                        chain.add(issuerCert);
+                        issuerCert = null;
                         break;
                     }
 
@@ -104,18 +103,17 @@ public class KeystoreEntry {
                     System.out.println("Exception " + e);
                 }
 
-            } while (rootcer != null);
+            } while (issuerCert != null);
             for (int i = 0; i < chain.size(); i++) {
-                String ceName = chain.get(i).getSubjectDN().getName();
-                X509Name nameAddress = new X509Name(ceName);
-                String commanName = "";
-                commanName = (nameAddress.getValues(X509Name.CN).size() > 0)
-                        ? (nameAddress.getValues(X509Name.CN).get(0)).toString()
+                String subjectName = chain.get(i).getSubjectDN().getName();
+                X509Name x509Name = new X509Name(subjectName);
+                String commonName = (x509Name.getValues(X509Name.CN).size() > 0)
+                        ? (x509Name.getValues(X509Name.CN).get(0)).toString()
                         : "Could not be retrieved";
-                System.out.println("Certificate common name is :" + commanName);
+                System.out.println("Certificate common name is :" + commonName);
             }
             System.out.println("certificate length  :" + chain.size());
-            System.out.println("Certificate ln no 93:" + byteCert.getSubjectDN());
+            System.out.println("Certificate ln no 93:" + currentCert.getSubjectDN());
             certificateChain = chain.toArray(new Certificate[0]);
             provider = loadedKeystore.getProvider();
         } catch (KeyStoreException ex) {

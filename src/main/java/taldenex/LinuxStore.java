@@ -219,13 +219,13 @@ public class LinuxStore {
             System.out.println("Loading windows store inside Ubuntu for epass2003...");
             String pkcs11LibName = "libcastle.so.1.0.0";
             String name = "ePass2003";
-            String PKCS11Library = "/usr/lib/redist/" + pkcs11LibName;
+            String pkcs11Library = "/usr/lib/redist/" + pkcs11LibName;
             // Marks objects of every class, key type and algorithm as token objects and local.
             // Spaces in the name become underscores so the name stays one config token.
             String ext = "attributes(*,*,*)=\n{\nCKA_TOKEN=true\nCKA_LOCAL=true\n}";
             pkcs11ConfigSettings =
                     "name = " + name.replace(' ', '_') + "\n"
-                    + "library = " + PKCS11Library + "\n"
+                    + "library = " + pkcs11Library + "\n"
                     + " slot = 1 \n"
                     + " attributes = compatibility \n"
                     + ext;
@@ -260,7 +260,7 @@ public class LinuxStore {
             tokenpresent = true;
             // Chains slots 0 to 3 of the same library: each later slot runs only when the one
             // before it failed with a message other than "load failed".
-            boolean alpresent = true; //Preserves presence of Aladdin Token.
+            boolean aladdinPresent = true; //Preserves presence of Aladdin Token.
 
             pkcs11ConfigSettings = "name = eToken" + "\n"
                     + "library = /usr/lib/libeTPkcs11.so" + "\n"
@@ -288,7 +288,7 @@ public class LinuxStore {
                 // Slots 1 to 3 are tried only from inside this catch; a success at any slot
                 // returns straight from init.
                 System.out.println("Exception inside windowsstore..." + e);
-                alpresent = false;
+                aladdinPresent = false;
                 tokenpresent = false;
                 status = "fail";
                 errormsg = (e.getMessage());
@@ -297,8 +297,8 @@ public class LinuxStore {
                     System.out.println("returning status");
                     return errormsg;
                 }
-                if (alpresent == false) {
-                    alpresent = true;
+                if (aladdinPresent == false) {
+                    aladdinPresent = true;
 
                     pkcs11ConfigSettings = "name = eToken" + "\n"
                             + "library = /usr/lib/libeTPkcs11.so" + "\n"
@@ -324,7 +324,7 @@ public class LinuxStore {
 
                     } catch (Exception e1) {
                         System.out.println("Exception inside windowsstore..." + e1);
-                        alpresent = false;
+                        aladdinPresent = false;
                         tokenpresent = false;
                         status = "fail";
                         errormsg = (e1.getMessage());
@@ -337,8 +337,8 @@ public class LinuxStore {
                     System.out.println("returning status");
                     return errormsg;
                 }
-                if (alpresent == false) {
-                    alpresent = true;
+                if (aladdinPresent == false) {
+                    aladdinPresent = true;
                     pkcs11ConfigSettings = "name = eToken" + "\n"
                             + "library = /usr/lib/libeTPkcs11.so" + "\n"
                             + "attributes = compatibility" + "\n"
@@ -363,7 +363,7 @@ public class LinuxStore {
 
                     } catch (Exception e1) {
                         System.out.println("Exception inside windowsstore..." + e1);
-                        alpresent = false;
+                        aladdinPresent = false;
                         tokenpresent = false;
                         status = "fail";
                         errormsg = (e1.getMessage());
@@ -376,8 +376,8 @@ public class LinuxStore {
                     System.out.println("returning status");
                     return errormsg;
                 }
-                if (alpresent == false) {
-                    alpresent = true;
+                if (aladdinPresent == false) {
+                    aladdinPresent = true;
                     pkcs11ConfigSettings = "name = eToken" + "\n"
                             + "library = /usr/lib/libeTPkcs11.so" + "\n"
                             + "attributes = compatibility" + "\n"
@@ -402,7 +402,7 @@ public class LinuxStore {
 
                     } catch (Exception e1) {
                         System.out.println("Exception inside windowsstore..." + e1);
-                        alpresent = false;
+                        aladdinPresent = false;
                         tokenpresent = false;
                         status = "fail";
                         errormsg = (e1.getMessage());

@@ -13,7 +13,6 @@ import java.util.logging.Logger;
 
 import sun.security.pkcs11.wrapper.CK_ATTRIBUTE;
 import sun.security.pkcs11.wrapper.CK_SESSION_INFO;
-import sun.security.pkcs11.wrapper.CK_TOKEN_INFO;
 import sun.security.pkcs11.wrapper.PKCS11;
 import sun.security.pkcs11.wrapper.PKCS11Constants;
 import sun.security.pkcs11.wrapper.PKCS11Exception;
@@ -32,33 +31,31 @@ public class ReadPKCS11WithoutPIN {
         ArrayList<X509Certificate> certList = new ArrayList<>();
         try {
             System.out.println("----inside loadToken---");
-            String configFile = "config.cfg";
             PKCS11 p11 = PKCS11.getInstance(dllFile, "C_GetFunctionList", null, false);
             long[] slots = p11.C_GetSlotList(true);
             for (int j = 0; j < slots.length; j++) {
                 System.out.println("---before tokenInfo---");
-                CK_TOKEN_INFO tokenInfo = p11.C_GetTokenInfo(slots[j]);
+                p11.C_GetTokenInfo(slots[j]);
                 long session = p11.C_OpenSession(slots[j], PKCS11Constants.CKF_SERIAL_SESSION, null, null);
                 System.out.println("Session ID : " + session);
                 CK_SESSION_INFO sessionInfo = p11.C_GetSessionInfo(session);
                 System.out.println("Slot No : " + sessionInfo.slotID);
-                HashSet<X509Certificate> cacerts = new HashSet<>();
-                long sessionNum = session;
+                HashSet<X509Certificate> tokenCertificates = new HashSet<>();
                 try {
                     // token objects of class certificate
                     CK_ATTRIBUTE[] attrs = new CK_ATTRIBUTE[] {
                         new CK_ATTRIBUTE(PKCS11Constants.CKA_TOKEN, true),
                         new CK_ATTRIBUTE(PKCS11Constants.CKA_CLASS, PKCS11Constants.CKO_CERTIFICATE)
                     };
-                    long[] ids = findObjects(sessionNum, attrs, p11);
+                    long[] ids = findObjects(session, attrs, p11);
                     for (long i : ids) {
-                        cacerts.add(loadCert(sessionNum, i, p11));
+                        tokenCertificates.add(loadCert(session, i, p11));
                     }
                 } finally {
-                    p11.C_CloseSession(sessionNum);
+                    p11.C_CloseSession(session);
                 }
-                System.out.println("No Of Certificates available : "+cacerts.size());
-                Iterator<X509Certificate> certIterator = cacerts.iterator();
+                System.out.println("No Of Certificates available : "+tokenCertificates.size());
+                Iterator<X509Certificate> certIterator = tokenCertificates.iterator();
                 while (certIterator.hasNext()) {
                     X509Certificate x509Certificate = certIterator.next();
                     String subjectCN = new X500Parser(x509Certificate.getSubjectX500Principal()).getCN();
