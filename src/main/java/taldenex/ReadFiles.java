@@ -18,7 +18,7 @@ import java.util.StringTokenizer;
 public class ReadFiles {
 
     /**
-     * Static counters and i are shared by every instance and never reset, so a second read goes on
+     * Static counters and rowIndex are shared by every instance and never reset, so a second read goes on
      * filling the arrays after the rows already read.
      */
     public static int numberOfRows = 0;
@@ -31,7 +31,7 @@ public class ReadFiles {
     public String[] file = new String[5000];
     public String[] password = new String[5000];
     public String[] email = new String[5000];
-    public static int i = 0;
+    public static int rowIndex = 0;
     public List<String> primaryFile = new ArrayList();
     public List<String> secondaryFile = new ArrayList();
     public List<String> filePassword = new ArrayList();
@@ -39,29 +39,29 @@ public class ReadFiles {
 
     public boolean getCSVConfiguration(String filename) {
         boolean status;
-        String fileName = filename;
-        File f = new File(fileName);
+        String line;
+        File f = new File(filename);
         if (f.exists()) {
           
             
             try {
-                BufferedReader br = new BufferedReader(new FileReader(fileName));
+                BufferedReader br = new BufferedReader(new FileReader(filename));
                 StringTokenizer st = null;
               
-                while ((fileName = br.readLine()) != null) {
+                while ((line = br.readLine()) != null) {
                     rowNumber++;
                     numberOfRows++;
                     
-                    boolean pass=true;
+                    boolean hasPassword=true;
                     //StringTokenizer skips empty fields between consecutive commas, so split is used to detect an empty password column
-                    st = new StringTokenizer(fileName, ",");
+                    st = new StringTokenizer(line, ",");
                   
-                    String[] tk = fileName.split(",");
-                    // "a.pdf,,x" gives tk[1] = "", so the password column counts as empty. A blank
+                    String[] fields = line.split(",");
+                    // "a.pdf,,x" gives fields[1] = "", so the password column counts as empty. A blank
                     // line, a line with no comma, or "a.pdf," (split drops trailing empty strings)
-                    // has no tk[1] and counts as empty too.
-                    if (tk.length < 2 || tk[1].equalsIgnoreCase("")) {
-                            pass=false;
+                    // has no fields[1] and counts as empty too.
+                    if (fields.length < 2 || fields[1].equalsIgnoreCase("")) {
+                            hasPassword=false;
                         }
                     
                     while (st.hasMoreTokens()) {
@@ -70,7 +70,7 @@ public class ReadFiles {
                         
                         if(columnNumber == 1){
                             
-                        file[i] = st.nextToken();
+                        file[rowIndex] = st.nextToken();
                         
                         }
                         
@@ -79,19 +79,19 @@ public class ReadFiles {
                         // With an empty password the tokenizer yields only two tokens. Column 2
                         // then takes none, so for "a.pdf,,x" the second token "x" becomes the
                         // email on column 3.
-                        if (pass == true) {
+                        if (hasPassword == true) {
 
                             if (columnNumber == 2) {
-                                password[i] = st.nextToken();
+                                password[rowIndex] = st.nextToken();
                             }
                             if (columnNumber == 3) {
-                                email[i] = st.nextToken();
+                                email[rowIndex] = st.nextToken();
                             }
                            
                         } else {
                             
                             if (columnNumber == 3) {
-                                email[i] = st.nextToken();
+                                email[rowIndex] = st.nextToken();
                             }
 
                         }
@@ -102,7 +102,7 @@ public class ReadFiles {
                     }
                     
                     columnNumber = 0;
-                    i++;
+                    rowIndex++;
                     
 
                 }
@@ -150,11 +150,10 @@ public class ReadFiles {
     
 
 public boolean getCSVConfiguration2(String filename) {
-    int lineCount=0;
-    boolean pdfStatue=true;
+    int acceptedRows=0;
         boolean status;
-        String fileName = filename;
-        File f = new File(fileName);
+        String line;
+        File f = new File(filename);
         // Text after the last dot; with no dot lastIndexOf gives -1 and the whole name is used.
         String extension = filename.substring(filename.lastIndexOf(".") + 1, filename.length());
         if (!f.exists() || !extension.equalsIgnoreCase("csv")) {
@@ -164,19 +163,18 @@ public boolean getCSVConfiguration2(String filename) {
         } else {
 
             try {
-                BufferedReader br = new BufferedReader(new FileReader(fileName));
+                BufferedReader br = new BufferedReader(new FileReader(filename));
                 StringTokenizer st = null;
-                while ((fileName = br.readLine()) != null) {
+                while ((line = br.readLine()) != null) {
                    
                     numberOfRows++;
                     // Each tab-separated record is split on commas into primary, secondary,
                     // password and mail.
-                    st = new StringTokenizer(fileName, "\t");
+                    st = new StringTokenizer(line, "\t");
                     while (st.hasMoreTokens()) {
                         String token = st.nextToken();
 
-                        String[] csvdetails = new String[4];
-                        csvdetails = token.split(",");
+                        String[] csvdetails = token.split(",");
                       
                         try{
                         // A primary that does not end in .pdf is skipped. Before any accepted row
@@ -185,13 +183,13 @@ public boolean getCSVConfiguration2(String filename) {
                         if (csvdetails[0].toLowerCase().endsWith(".pdf") && !csvdetails[0].isEmpty() && csvdetails[0].length()!=0)
                         {
                             primaryFile.add(csvdetails[0]);
-                            lineCount++;
+                            acceptedRows++;
                         }
                         else {
-                            if(lineCount==0){
+                            if(acceptedRows==0){
                             continue;
                             }
-                            else if(lineCount > 0){
+                            else if(acceptedRows > 0){
                                 F16SignerDetails.setCsvStatus(true);
                                 continue;
                             }
@@ -237,7 +235,7 @@ public boolean getCSVConfiguration2(String filename) {
                        }
                     }
                     
-                    i++;
+                    rowIndex++;
 
                 }
                 br.close();

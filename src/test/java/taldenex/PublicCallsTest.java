@@ -66,7 +66,7 @@ public class PublicCallsTest {
         assertTrue(F16SignerDetails.isCsvStatus(), "the row without a second PDF is flagged");
 
         // a fourth column, a line with no comma and a blank line; the arrays go on at the shared row index
-        int at = ReadFiles.i;
+        int at = ReadFiles.rowIndex;
         Files.write(mail.toPath(), "c.pdf,pw,c@localhost,note\nd.pdf\n\ne.pdf,pw2,e@localhost\n".getBytes());
         final ReadFiles more = new ReadFiles();
         assertTrue(assertTimeoutPreemptively(Duration.ofSeconds(5), () -> more.getCSVConfiguration(mail.getPath())));
