@@ -39,13 +39,13 @@ public class PasswordDialog extends JDialog implements ActionListener {
     /**
      * Creates new form PasswordDialog
      */
-    public PasswordDialog(JDialog parentFrame, String message) {
+    public PasswordDialog(JDialog parent, String title) {
         // Modal, so setVisible(true) blocks the caller until OK, Cancel, Enter or Escape hides the
         // dialog; the caller then reads getSelectedOption and getPassword.
-        super(parentFrame, message, true);
+        super(parent, title, true);
         initComponents();
         setSize(328, 140);
-        this.setLocationRelativeTo(parentFrame);
+        this.setLocationRelativeTo(parent);
         this.setAlwaysOnTop(true);
         // Does nothing on close, so the default hide closes the dialog without setting
         // selectedOption.

@@ -83,7 +83,7 @@ public class Signeroffline extends JApplet {
         F16SignerDetails.setReason(reason);
         F16SignerDetails.setLocation(location);
         System.out.println("Configured F16 signer");
-        F16Signer signer = new F16Signer();
+        new F16Signer();
     }
     
          public void setSMTPRequest(boolean sendmail,boolean isNativeMail,String host,String username,String password,String from,String subject,String content,int port){
@@ -225,8 +225,7 @@ public class Signeroffline extends JApplet {
         pro.signer.SignerDetails.setWidth(width);
         pro.signer.SignerDetails.setHeight(height);
         pro.signer.SignerDetails.settsaURL(tsaURL);
-        WebsignerPrivilegedAction websignerPrivilegedAction = new WebsignerPrivilegedAction(signerDetails);
-        AccessController.doPrivileged(websignerPrivilegedAction);
+        AccessController.doPrivileged(new WebsignerPrivilegedAction(signerDetails));
     }
     public int getPagecount() {
         return pro.signer.SignerDetails.getSignedcount();

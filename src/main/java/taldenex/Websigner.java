@@ -42,11 +42,11 @@ public class Websigner extends javax.swing.JDialog {
 
     private SignerDetails signerDetails;
     private String toBeSignedData;
-    private String toBedisplayed = "";
+    private String toBeDisplayed = "";
     private static String toBeSignedFile;
     private String pkcs7Base64Encoded;
     private WindowsStore windowsStore;
-    CertViewer me = null;
+    CertViewer certViewer = null;
     final CountDownLatch count = new CountDownLatch(1);
     KeystoreEntry keystoreEntry = null;
     private LinuxStore linuxStore;
@@ -60,7 +60,7 @@ public class Websigner extends javax.swing.JDialog {
     SMTPDialog smtp = new SMTPDialog(this);
     HashMap<String, String> serialMap = null;
 
-    public Websigner(SignerDetails response) {
+    public Websigner(SignerDetails signerDetails) {
         // Because the dialog is modal, each setVisible(true) below blocks until the dialog is
         // hidden or disposed. The constructor therefore only returns after the user closes it.
         setModal(true);
@@ -103,7 +103,7 @@ public class Websigner extends javax.swing.JDialog {
 
         getRootPane().setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.GRAY));
 
-        this.signerDetails = response;
+        this.signerDetails = signerDetails;
 
         URL iconurl = Util.class.getClassLoader().getResource("images/e_icon.png");
         if (iconurl != null) {
@@ -115,8 +115,8 @@ public class Websigner extends javax.swing.JDialog {
         // The SMTP settings link stays disabled when mail is sent natively or is not sent at all,
         // because the SMTP dialog is then not used.
         if (F16SignerDetails.isIsnativeMail() || !F16SignerDetails.isSendMail()) {
-            jButton2.setEnabled(false);
-            jButton2.setForeground(Color.LIGHT_GRAY);
+            jButtonSmtpSettings.setEnabled(false);
+            jButtonSmtpSettings.setForeground(Color.LIGHT_GRAY);
         }
         // In source mode the input path must be a directory, and every PDF in it is listed.
         // Otherwise the input path must be a single file.
@@ -131,7 +131,7 @@ public class Websigner extends javax.swing.JDialog {
             for (int i = 0; i < list.length; i++) {
                 // The extension check ignores case, so ".PDF" files are listed too.
                 if (list[i].getName().toLowerCase().endsWith(".pdf")) {
-                    toBedisplayed += list[i].getAbsolutePath() + "\n";
+                    toBeDisplayed += list[i].getAbsolutePath() + "\n";
                 }
             }
         } else {
@@ -141,12 +141,12 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Enter a valid input file", "emSigner", JOptionPane.ERROR_MESSAGE);
                 return;
             }
-            toBedisplayed = SignerDetails.getInputdirectory();
+            toBeDisplayed = SignerDetails.getInputdirectory();
         }
 
         // An empty list means the folder held no PDF files. In that case the dialog is never
         // shown.
-        if (toBedisplayed.length() <= 0) {
+        if (toBeDisplayed.length() <= 0) {
             F16SignerDetails.getImageLoader().setVisible(false);
             JOptionPane.showMessageDialog(this, "Sorry! Unable to sign. It seems this is an empty folder.", "emSigner", JOptionPane.ERROR_MESSAGE);
             return;
@@ -154,23 +154,19 @@ public class Websigner extends javax.swing.JDialog {
             SignerDetails.setXLSEnabled(false);
 
         } else {
-            // These arrays are replaced right away by the arrays the CSV reader returns.
-            String[] dbpass = new String[100];
-            String[] dbpdf = new String[100];
-            String[] dbemail = new String[100];
             ReadFiles read = new ReadFiles();
 
-            boolean flag = read.getCSVConfiguration(SignerDetails.getCsvpath());
-            dbpdf = read.getCSVPDF();
-            dbpass = read.getCSVPassword();
-            dbemail = read.getCSVEmail();
+            boolean csvValid = read.getCSVConfiguration(SignerDetails.getCsvpath());
+            String[] dbpdf = read.getCSVPDF();
+            String[] dbpass = read.getCSVPassword();
+            String[] dbemail = read.getCSVEmail();
 
             SignerDetails.setdbPDF(dbpdf);
             SignerDetails.setdbPass(dbpass);
             SignerDetails.setDbemail(dbemail);
             // The CSV data is stored even when the format check fails. Only the enabled flag
             // decides whether it is used.
-            if (flag) {
+            if (csvValid) {
                 SignerDetails.setXLSEnabled(true);
             } else {
                 JOptionPane.showMessageDialog(null, "Error in CSV file format", "eMSigner", JOptionPane.ERROR_MESSAGE);
@@ -179,7 +175,7 @@ public class Websigner extends javax.swing.JDialog {
 
         }
         
-        jTextAreaTBS.setText(toBedisplayed);
+        jTextAreaTBS.setText(toBeDisplayed);
 
         if (osName.startsWith("Windows")) {
             F16SignerDetails.getImageLoader().setVisible(true);
@@ -272,7 +268,7 @@ public class Websigner extends javax.swing.JDialog {
             pwd.setVisible(true);
             char[] pass = pwd.getPassword();
             // A password is only used when OK was chosen and it is non-null and non-empty.
-            if (pwd.getSelectedOption().equalsIgnoreCase("OK") && pass != null && pass.length != 0) {
+            if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK) && pass != null && pass.length != 0) {
                 // statuscheck is cleared because a non-empty password was entered.
                 statuscheck = false;
                 String initStatus = linuxStore.init(pass);
@@ -307,12 +303,12 @@ public class Websigner extends javax.swing.JDialog {
                     F16SignerDetails.getImageLoader().dispose();
                     setVisible(true);
                 }
-            } else if (pwd.getSelectedOption().equalsIgnoreCase("CANCEL")) {
+            } else if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_CANCEL)) {
                 pwd.setVisible(false);
                 // statuscheck set to true records that the user left the password prompt without a
                 // usable password.
                 statuscheck = true;
-            } else if (pwd.getSelectedOption().equalsIgnoreCase("OK") && pass.length == 0) {
+            } else if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK) && pass.length == 0) {
                 pwd.setVisible(false);
                 statuscheck = true;
                 JOptionPane.showMessageDialog(this, "Password cannot be empty, Kindly enter token password.");
@@ -357,8 +353,8 @@ public class Websigner extends javax.swing.JDialog {
         jTableWindows = new javax.swing.JTable();
         jLabel2 = new javax.swing.JLabel();
         jLabel5 = new javax.swing.JLabel();
-        jButton1 = new javax.swing.JButton();
-        jButton2 = new javax.swing.JButton();
+        jButtonClose = new javax.swing.JButton();
+        jButtonSmtpSettings = new javax.swing.JButton();
 
         jLabel4.setForeground(new java.awt.Color(102, 102, 102));
         jLabel4.setText("    v1.2");
@@ -458,23 +454,23 @@ public class Websigner extends javax.swing.JDialog {
 
         jLabel5.setForeground(new java.awt.Color(102, 102, 102));
 
-        jButton1.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/close.png"))); // NOI18N
-        jButton1.setContentAreaFilled(false);
-        jButton1.setFocusable(false);
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        jButtonClose.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/close.png"))); // NOI18N
+        jButtonClose.setContentAreaFilled(false);
+        jButtonClose.setFocusable(false);
+        jButtonClose.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                jButtonCloseActionPerformed(evt);
             }
         });
 
-        jButton2.setForeground(new java.awt.Color(51, 51, 255));
-        jButton2.setText("<html><u>SMTP server settings</u></html>");
-        jButton2.setContentAreaFilled(false);
-        jButton2.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-        jButton2.setFocusable(false);
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        jButtonSmtpSettings.setForeground(new java.awt.Color(51, 51, 255));
+        jButtonSmtpSettings.setText("<html><u>SMTP server settings</u></html>");
+        jButtonSmtpSettings.setContentAreaFilled(false);
+        jButtonSmtpSettings.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        jButtonSmtpSettings.setFocusable(false);
+        jButtonSmtpSettings.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                jButtonSmtpSettingsActionPerformed(evt);
             }
         });
 
@@ -491,7 +487,7 @@ public class Websigner extends javax.swing.JDialog {
                 .addContainerGap()
                 .add(jLabelImage, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 148, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
-                .add(jButton1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 24, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+                .add(jButtonClose, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 24, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
             .add(layout.createSequentialGroup()
                 .add(10, 10, 10)
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
@@ -515,14 +511,14 @@ public class Websigner extends javax.swing.JDialog {
                         .add(jButtonCancel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 70, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                     .add(layout.createSequentialGroup()
                         .add(0, 0, Short.MAX_VALUE)
-                        .add(jButton2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
+                        .add(jButtonSmtpSettings, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)))
                 .add(19, 19, 19))
         );
         layout.setVerticalGroup(
             layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
             .add(layout.createSequentialGroup()
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
-                    .add(jButton1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 23, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                    .add(jButtonClose, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 23, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                     .add(jLabelImage))
                 .add(18, 18, 18)
                 .add(jLabelTBS)
@@ -533,7 +529,7 @@ public class Websigner extends javax.swing.JDialog {
                 .add(4, 4, 4)
                 .add(jLayeredPaneWindows, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 91, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
-                .add(jButton2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .add(jButtonSmtpSettings, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.RELATED, 21, Short.MAX_VALUE)
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING, false)
                     .add(jLabelMessage, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
@@ -557,8 +553,8 @@ public class Websigner extends javax.swing.JDialog {
 
     String certType = "";
     String alias = null;
-    private javax.swing.JButton jButton1;
-    private javax.swing.JButton jButton2;
+    private javax.swing.JButton jButtonClose;
+    private javax.swing.JButton jButtonSmtpSettings;
     private javax.swing.JButton jButtonCancel;
     private javax.swing.JButton jButtonSign;
     private javax.swing.JLabel jLabel1;
@@ -593,8 +589,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
-            this.alias = selectedAlias;
+            this.alias = windowsStore.getAliasesList().get(selectedRow);
 
             keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
         } else if (osName.startsWith("Mac")) {
@@ -606,8 +601,7 @@ public class Websigner extends javax.swing.JDialog {
                 JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = macStore.getAliasesList().get(selectedRow);
-            this.alias = selectedAlias;
+            this.alias = macStore.getAliasesList().get(selectedRow);
             // The certType value chosen here is read later by the signing thread to decide whether
             // providers are added.
             certType = serialMap.get(alias);
@@ -615,8 +609,8 @@ public class Websigner extends javax.swing.JDialog {
             if (certType.equalsIgnoreCase("hard")) {
                 // A token certificate needs its password before a key entry exists. The helper
                 // returns "failure" when it could not load one.
-                String HardTokenAlias = loadTokenStore(alias);
-                if (HardTokenAlias.equalsIgnoreCase("failure")) {
+                String hardTokenAlias = loadTokenStore(alias);
+                if (hardTokenAlias.equalsIgnoreCase("failure")) {
                     return;
                 }
             } else {
@@ -660,26 +654,26 @@ public class Websigner extends javax.swing.JDialog {
             if (!isnativeMail) {
                 // Non-native mail reads the values typed into the SMTP dialog. Native mail reads
                 // the values stored in F16SignerDetails.
-                String SMTP_HOST_NAME = smtp.jTextFieldhost.getText();
-                String SMTP_AUTH_USER = smtp.jTextFieldusername.getText();
-                String SMTP_AUTH_PWD = new String(smtp.jPasswordFieldsmtppassword.getPassword());
+                String smtpHost = smtp.jTextFieldhost.getText();
+                String smtpUser = smtp.jTextFieldusername.getText();
+                String smtpPassword = new String(smtp.jPasswordFieldsmtppassword.getPassword());
                 String fromID = smtp.jTextFieldfrom.getText();
 
                 String mailsubject = F16SignerDetails.getMailsubject();
                 String mailContent = F16SignerDetails.getMailContent();
-                if (SMTP_HOST_NAME.isEmpty() || SMTP_AUTH_USER.isEmpty() || SMTP_AUTH_PWD.isEmpty() || fromID.isEmpty() || mailsubject.isEmpty() || mailContent.isEmpty()) {
+                if (smtpHost.isEmpty() || smtpUser.isEmpty() || smtpPassword.isEmpty() || fromID.isEmpty() || mailsubject.isEmpty() || mailContent.isEmpty()) {
                     JOptionPane.showMessageDialog(this, "Please configure the SMTP server details", "emSigner", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
             } else {
-                String SMTP_HOST_NAME = F16SignerDetails.getSmtpHost();
-                String SMTP_AUTH_USER = F16SignerDetails.getSmtpUsername();
-                String SMTP_AUTH_PWD = F16SignerDetails.getSmtpPassword();
+                String smtpHost = F16SignerDetails.getSmtpHost();
+                String smtpUser = F16SignerDetails.getSmtpUsername();
+                String smtpPassword = F16SignerDetails.getSmtpPassword();
                 String fromID = F16SignerDetails.getSmtpFromID();
 
                 String mailsubject = F16SignerDetails.getMailsubject();
                 String mailContent = F16SignerDetails.getMailContent();
-                if (SMTP_HOST_NAME.isEmpty() || SMTP_AUTH_USER.isEmpty() || SMTP_AUTH_PWD.isEmpty() || fromID.isEmpty() || mailsubject.isEmpty() || mailContent.isEmpty()) {
+                if (smtpHost.isEmpty() || smtpUser.isEmpty() || smtpPassword.isEmpty() || fromID.isEmpty() || mailsubject.isEmpty() || mailContent.isEmpty()) {
                     JOptionPane.showMessageDialog(this, "Please configure the SMTP server details", "emSigner", JOptionPane.ERROR_MESSAGE);
                     return;
                 }
@@ -691,18 +685,18 @@ public class Websigner extends javax.swing.JDialog {
 
         // The SMTP settings link is locked once signing starts, because the signer has already
         // been given the smtp dialog.
-        jButton2.setEnabled(false);
-        jButton2.setForeground(Color.LIGHT_GRAY);
+        jButtonSmtpSettings.setEnabled(false);
+        jButtonSmtpSettings.setForeground(Color.LIGHT_GRAY);
         // Showing the loader runs on its own short thread so it does not wait for the signing
         // thread. The signing thread hides the loader again when a signing path finishes.
-        Thread load = new Thread() {
+        Thread loaderThread = new Thread() {
             public void run() {
                 jLabelLoader.setVisible(true);
             }
         };
-        load.start();
+        loaderThread.start();
 
-        Thread newthread = new Thread() {
+        Thread signingThread = new Thread() {
             public void run() {
 
                 Provider provider = keystoreEntry.getProvider();
@@ -790,7 +784,7 @@ public class Websigner extends javax.swing.JDialog {
             }
         };
 
-        newthread.start();
+        signingThread.start();
 
         // Sign is disabled right after the worker starts, so a second click cannot start a second
         // signing run.
@@ -802,12 +796,12 @@ public class Websigner extends javax.swing.JDialog {
      * selected alias on success and "failure" when init fails or the prompt is cancelled.
      */
     public String loadTokenStore(String serial) {
-        String HardTokenAlias = "failure";
+        String hardTokenAlias = "failure";
         storeType = "hard";
         PasswordDialog pwd = new PasswordDialog(this, "Please Enter Token Password");
         pwd.setVisible(true);
         char[] pass = pwd.getPassword();
-        if (pwd.getSelectedOption().equalsIgnoreCase("OK") && pass != null && pass.length != 0) {
+        if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK) && pass != null && pass.length != 0) {
             statuscheck = false;
             String initStatus = macStore.init(pass);
             // An empty status or "fail" means the token could not be opened at all. "load failed"
@@ -824,12 +818,11 @@ public class Websigner extends javax.swing.JDialog {
             }
 
             keystoreEntry = macStore.getLoadedKeystore(serial);
-            HardTokenAlias = macStore.getSelectedAlias();
-            return HardTokenAlias;
-        } else if (pwd.getSelectedOption().equalsIgnoreCase("CANCEL")) {
+            return macStore.getSelectedAlias();
+        } else if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_CANCEL)) {
             pwd.setVisible(false);
             statuscheck = true;
-        } else if (pwd.getSelectedOption().equalsIgnoreCase("OK") && pass.length == 0) {
+        } else if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK) && pass.length == 0) {
             pwd.setVisible(false);
             statuscheck = true;
             JOptionPane.showMessageDialog(this, "Password cannot be empty, Kindly enter token password.");
@@ -839,7 +832,7 @@ public class Websigner extends javax.swing.JDialog {
 
         }
 
-        return HardTokenAlias;
+        return hardTokenAlias;
 
     }
 
@@ -948,16 +941,16 @@ public class Websigner extends javax.swing.JDialog {
             // The store is expected to return an X.509 certificate. Any other type ends in the
             // catch below and is only logged.
             X509Certificate x509Certificate = (X509Certificate) certificate;
-            me = new CertViewer(null, x509Certificate);
-            me.addWindowListener(new java.awt.event.WindowAdapter() {
+            certViewer = new CertViewer(null, x509Certificate);
+            certViewer.addWindowListener(new java.awt.event.WindowAdapter() {
                 @Override
                 public void windowClosing(java.awt.event.WindowEvent e) {
-                    // Closing the viewer only hides it. The instance stays in me until the next
+                    // Closing the viewer only hides it. The instance stays in certViewer until the next
                     // view replaces it.
-                    me.setVisible(false);
+                    certViewer.setVisible(false);
                 }
             });
-            me.setVisible(true);
+            certViewer.setVisible(true);
         } catch (Exception ex) {
             Logger.getLogger(Websigner.class.getName()).log(Level.SEVERE, null, ex);
         }
@@ -972,7 +965,7 @@ public class Websigner extends javax.swing.JDialog {
     private void jTableWindowsMouseClicked(java.awt.event.MouseEvent evt) {
     }
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonCloseActionPerformed(java.awt.event.ActionEvent evt) {
 
         int result = JOptionPane.showConfirmDialog(this, "Do you want to exit from Web Signer?", "Cancel", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (result == JOptionPane.YES_OPTION) {
@@ -983,7 +976,7 @@ public class Websigner extends javax.swing.JDialog {
         }
     }
 
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {
+    private void jButtonSmtpSettingsActionPerformed(java.awt.event.ActionEvent evt) {
         smtp.repaint();
         smtp.setVisible(true);
 
