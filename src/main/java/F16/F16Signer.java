@@ -26,7 +26,6 @@ import taldenex.WindowsStore;
 
 import java.awt.Color;
 import java.awt.Dimension;
-import java.awt.GridLayout;
 import java.awt.Toolkit;
 import java.awt.event.MouseAdapter;
 import java.awt.event.WindowAdapter;
@@ -43,7 +42,6 @@ import java.security.Security;
 import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
@@ -67,14 +65,14 @@ import util.PdfSigner;
 
 public class F16Signer extends javax.swing.JDialog {
     private WindowsStore windowsStore;
-    CertViewer me = null;
+    CertViewer certViewer = null;
     final CountDownLatch count = new CountDownLatch(1);
     KeystoreEntry keystoreEntry = null;
     boolean sendMail;
     boolean isnativeMail;
     String options[] = {"Download log file"};
     String logOptions[] = {"ok","Download log file"};
-    F16Loader tray = null;
+    F16Loader loader = null;
     boolean threadStop = false;
     SMTPDialog smtp = new SMTPDialog(this);
     String serialNo = null;
@@ -125,9 +123,6 @@ public class F16Signer extends javax.swing.JDialog {
 
         getRootPane().setBorder(BorderFactory.createBevelBorder(BevelBorder.LOWERED, Color.lightGray, Color.GRAY));
 
-        final Date date = new Date();
-        final String today = new String(date.toString());
-
         getContentPane().setBackground(Color.WHITE);
         final java.net.URL iconurl = taldenex.Util.class.getClassLoader().getResource("images/e_icon.png");
         if (iconurl != null) {
@@ -138,8 +133,8 @@ public class F16Signer extends javax.swing.JDialog {
         // SMTP settings are editable only when mail is enabled and the native mail path is not
         // used.
         if (F16SignerDetails.isIsnativeMail() || !F16SignerDetails.isSendMail()) {
-            jButton1.setEnabled(false);
-            jButton1.setForeground(Color.LIGHT_GRAY);
+            jButtonSmtpSettings.setEnabled(false);
+            jButtonSmtpSettings.setForeground(Color.LIGHT_GRAY);
         }
 
         final String csvpath = F16SignerDetails.getCsvpath();
@@ -149,7 +144,7 @@ public class F16Signer extends javax.swing.JDialog {
         F16SignerDetails.setFinalStatus("start");
 
         if (!csvStatus) {
-            JOptionPane.showMessageDialog(this, "Sorry! It seems incorrect CSV file. Please select an appropriate CSV file and proceed.", "emSigner", JOptionPane.OK_OPTION);
+            JOptionPane.showMessageDialog(this, "Sorry! It seems incorrect CSV file. Please select an appropriate CSV file and proceed.", "emSigner", JOptionPane.ERROR_MESSAGE);
             F16SignerDetails.getImageLoader().dispose();
             setVisible(false);
             dispose();
@@ -160,24 +155,24 @@ public class F16Signer extends javax.swing.JDialog {
         List<String> primaryList = readCSV.getPrimaryFiles();
         List<String> secondaryList = readCSV.getSecondaryFiles();
 
-        int size1 = 0;
-        int size2 = 0;
+        int primaryCount = 0;
+        int secondaryCount = 0;
         // Only non-empty entries count. A CSV made up entirely of blank rows is rejected just like
         // an unreadable one.
         for (int i = 0; i < primaryList.size(); i++) {
             if (!primaryList.get(i).isEmpty()) {
-                size1++;
+                primaryCount++;
             }
         }
 
         for (int i = 0; i < secondaryList.size(); i++) {
             if (!secondaryList.get(i).isEmpty()) {
-                size2++;
+                secondaryCount++;
             }
         }
 
-        if (size1 == 0 && size2 == 0) {
-            JOptionPane.showMessageDialog(this, "Sorry! It seems incorrect CSV entries. Please select an appropriate CSV file and proceed.", "emSigner", JOptionPane.OK_OPTION);
+        if (primaryCount == 0 && secondaryCount == 0) {
+            JOptionPane.showMessageDialog(this, "Sorry! It seems incorrect CSV entries. Please select an appropriate CSV file and proceed.", "emSigner", JOptionPane.ERROR_MESSAGE);
             F16SignerDetails.getImageLoader().dispose();
             setVisible(false);
             dispose();
@@ -206,7 +201,6 @@ public class F16Signer extends javax.swing.JDialog {
         System.out.println("continue process");
 
         System.out.println("Exctracting certificates from store");
-        GridLayout glayout = new GridLayout(1, 1);
         windowsStore = new WindowsStore();
         String initStatus = windowsStore.init(null, null);
         if (initStatus == null) {
@@ -229,7 +223,7 @@ public class F16Signer extends javax.swing.JDialog {
         }
 
         F16SignerDetails.getImageLoader().dispose();
-        JOptionPane.showMessageDialog(this, "Sorry! Digital Signature Certificate Missing Please plugin the token & click on process to proceed with signing", "emSigner", JOptionPane.OK_OPTION);
+        JOptionPane.showMessageDialog(this, "Sorry! Digital Signature Certificate Missing Please plugin the token & click on process to proceed with signing", "emSigner", JOptionPane.ERROR_MESSAGE);
         F16SignerDetails.setFinalStatus("error - in certificate store");
     }
     
@@ -281,7 +275,7 @@ public class F16Signer extends javax.swing.JDialog {
             PasswordDialog pwd = new PasswordDialog(this, "Enter password if token is inserted");
             pwd.setVisible(true);
             char[] pass = pwd.getPassword();
-            if ((pwd.getSelectedOption().equalsIgnoreCase("OK")) && ((pass != null) && (pass.length != 0))) {
+            if ((pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK)) && ((pass != null) && (pass.length != 0))) {
                 statuscheck = false;
                 String initStatus = linuxStore.init(pass);
                 // An empty result or "fail" means the token could not be opened at all. "load
@@ -313,12 +307,12 @@ public class F16Signer extends javax.swing.JDialog {
                 F16SignerDetails.getImageLoader().setVisible(false);
                 F16SignerDetails.getImageLoader().dispose();
                 setVisible(true);
-            } else if (pwd.getSelectedOption().equalsIgnoreCase("CANCEL")) {
+            } else if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_CANCEL)) {
                 pwd.setVisible(false);
                 statuscheck = true;
                 F16SignerDetails.setFinalStatus("error - in token");
                 return;
-            } else if ((pwd.getSelectedOption().equalsIgnoreCase("OK")) && (pass.length == 0)) {
+            } else if ((pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK)) && (pass.length == 0)) {
                 pwd.setVisible(false);
                 statuscheck = true;
                 JOptionPane.showMessageDialog(this, "Password cannot be empty, Kindly enter token password.");
@@ -352,9 +346,9 @@ public class F16Signer extends javax.swing.JDialog {
         jLabel2 = new javax.swing.JLabel();
         jScrollPane3 = new javax.swing.JScrollPane();
         jTableWindows = new javax.swing.JTable();
-        jButton1 = new javax.swing.JButton();
+        jButtonSmtpSettings = new javax.swing.JButton();
         jLabel4 = new javax.swing.JLabel();
-        jButton2 = new javax.swing.JButton();
+        jButtonClose = new javax.swing.JButton();
 
         setAlwaysOnTop(true);
         setCursor(new java.awt.Cursor(java.awt.Cursor.DEFAULT_CURSOR));
@@ -438,25 +432,25 @@ public class F16Signer extends javax.swing.JDialog {
         jScrollPane3.setViewportView(jTableWindows);
         jTableWindows.getColumnModel().getSelectionModel().setSelectionMode(javax.swing.ListSelectionModel.SINGLE_SELECTION);
 
-        jButton1.setForeground(new java.awt.Color(51, 51, 255));
-        jButton1.setText("<html><u>SMTP server settings</u></html>");
-        jButton1.setContentAreaFilled(false);
-        jButton1.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
-        jButton1.setFocusable(false);
-        jButton1.addActionListener(new java.awt.event.ActionListener() {
+        jButtonSmtpSettings.setForeground(new java.awt.Color(51, 51, 255));
+        jButtonSmtpSettings.setText("<html><u>SMTP server settings</u></html>");
+        jButtonSmtpSettings.setContentAreaFilled(false);
+        jButtonSmtpSettings.setCursor(new java.awt.Cursor(java.awt.Cursor.HAND_CURSOR));
+        jButtonSmtpSettings.setFocusable(false);
+        jButtonSmtpSettings.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton1ActionPerformed(evt);
+                jButtonSmtpSettingsActionPerformed(evt);
             }
         });
 
         jLabel4.setForeground(new java.awt.Color(102, 102, 102));
 
-        jButton2.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/close.png"))); // NOI18N
-        jButton2.setContentAreaFilled(false);
-        jButton2.setFocusable(false);
-        jButton2.addActionListener(new java.awt.event.ActionListener() {
+        jButtonClose.setIcon(new javax.swing.ImageIcon(getClass().getResource("/images/close.png"))); // NOI18N
+        jButtonClose.setContentAreaFilled(false);
+        jButtonClose.setFocusable(false);
+        jButtonClose.addActionListener(new java.awt.event.ActionListener() {
             public void actionPerformed(java.awt.event.ActionEvent evt) {
-                jButton2ActionPerformed(evt);
+                jButtonCloseActionPerformed(evt);
             }
         });
 
@@ -466,7 +460,7 @@ public class F16Signer extends javax.swing.JDialog {
             layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
             .add(org.jdesktop.layout.GroupLayout.TRAILING, layout.createSequentialGroup()
                 .add(0, 0, Short.MAX_VALUE)
-                .add(jButton2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 29, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
+                .add(jButtonClose, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 29, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
             .add(layout.createSequentialGroup()
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                     .add(layout.createSequentialGroup()
@@ -481,7 +475,7 @@ public class F16Signer extends javax.swing.JDialog {
                                 .add(jButtonCancel, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 83, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
                             .add(jLabel2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 278, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                             .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.TRAILING)
-                                .add(jButton1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                                .add(jButtonSmtpSettings, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                                 .add(jScrollPane3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 470, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                                 .add(jLabel1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 274, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))))
                     .add(jLabel4, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 53, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE))
@@ -494,13 +488,13 @@ public class F16Signer extends javax.swing.JDialog {
                     .add(layout.createSequentialGroup()
                         .add(24, 24, 24)
                         .add(jLabelImage))
-                    .add(jButton2))
+                    .add(jButtonClose))
                 .add(11, 11, 11)
                 .add(jLabel2, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 23, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(4, 4, 4)
                 .add(jScrollPane3, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, 110, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .addPreferredGap(org.jdesktop.layout.LayoutStyle.UNRELATED)
-                .add(jButton1, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
+                .add(jButtonSmtpSettings, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE, org.jdesktop.layout.GroupLayout.DEFAULT_SIZE, org.jdesktop.layout.GroupLayout.PREFERRED_SIZE)
                 .add(16, 16, 16)
                 .add(layout.createParallelGroup(org.jdesktop.layout.GroupLayout.LEADING)
                     .add(viewCertificate)
@@ -531,7 +525,6 @@ public class F16Signer extends javax.swing.JDialog {
         final String mergedPath = F16SignerDetails.getMergedPath();
         final String signedpath = F16SignerDetails.getSignedpath();
         String commonName = null;
-        String serialNumber = null;
 
         F16SignerDetails.getImageLoader().dispose();
 
@@ -541,7 +534,7 @@ public class F16Signer extends javax.swing.JDialog {
         if (!(new File(signedpath).exists()) || !(new File(signedpath).isDirectory())) {
             new File(signedpath).mkdirs();
         }
-        tray = new F16Loader(this);
+        loader = new F16Loader(this);
 
         if (osName.startsWith("Windows")) {
             int selectedRow = jTableWindows.getSelectedRow();
@@ -552,8 +545,7 @@ public class F16Signer extends javax.swing.JDialog {
                         JOptionPane.showMessageDialog(this, "Please select the certificate");
                         return;
                     }
-            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
-                    alias = selectedAlias;
+                    alias = windowsStore.getAliasesList().get(selectedRow);
                     keystoreEntry = windowsStore.getKeyStoreEntry(alias, null);
 
         }
@@ -566,8 +558,7 @@ public class F16Signer extends javax.swing.JDialog {
                     JOptionPane.showMessageDialog(this, "Please select the certificate");
                     return;
                 }
-                String selectedAlias = macStore.getAliasesList().get(selectedRow);
-                alias = selectedAlias;
+                alias = macStore.getAliasesList().get(selectedRow);
 
                 // serialMap holds only aliases that were returned with table entries. A missing
                 // alias gives null, and equalsIgnoreCase then throws.
@@ -615,8 +606,7 @@ public class F16Signer extends javax.swing.JDialog {
         final X509Name subjectName = new X509Name(cert.getSubjectDN().getName());
         commonName = subjectName.getValues(X509Name.CN).size() > 0 ? subjectName.getValues(X509Name.CN).get(0).toString() : ("Could not be retrieved");
         // The serial number is rendered in hex and then recorded in every log row for this run.
-        serialNumber = cert.getSerialNumber().toString(16);
-        serialNo = serialNumber;
+        serialNo = cert.getSerialNumber().toString(16);
 
         sendMail = F16SignerDetails.isSendMail();
 
@@ -635,7 +625,7 @@ public class F16Signer extends javax.swing.JDialog {
 
 
             if ((smtpHost.isEmpty() || smtpUsername.isEmpty() || smtpPassword.isEmpty() || smtpFromID.isEmpty() || mailsubject.isEmpty() || mailContent.isEmpty())) {
-                JOptionPane.showMessageDialog(this, "Please configure the SMTP server details", "emSigner", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(this, "Please configure the SMTP server details", "emSigner", JOptionPane.ERROR_MESSAGE);
                 return;
             }
           } else {
@@ -648,7 +638,7 @@ public class F16Signer extends javax.swing.JDialog {
 
 
             if ((smtpHost.isEmpty() || smtpUsername.isEmpty() || smtpPassword.isEmpty() || smtpFromID.isEmpty() || mailsubject.isEmpty() || mailContent.isEmpty())) {
-                JOptionPane.showMessageDialog(this, "Please configure the SMTP server details", "emSigner", JOptionPane.OK_OPTION);
+                JOptionPane.showMessageDialog(this, "Please configure the SMTP server details", "emSigner", JOptionPane.ERROR_MESSAGE);
                 return;
             }
         }
@@ -656,29 +646,29 @@ public class F16Signer extends javax.swing.JDialog {
 
         // After signing starts, SMTP settings are locked so the mail configuration cannot change
         // mid-run.
-        jButton1.setEnabled(false);
-        jButton1.setForeground(Color.LIGHT_GRAY);
+        jButtonSmtpSettings.setEnabled(false);
+        jButtonSmtpSettings.setForeground(Color.LIGHT_GRAY);
 
         
-        Thread load = new Thread() {
+        Thread loaderThread = new Thread() {
             @Override
             public void run() {
-                tray.setVisible(true);
+                loader.setVisible(true);
             }
         };
-        load.start();
+        loaderThread.start();
         
-        Thread newthread = new Thread() {
+        Thread signingThread = new Thread() {
             @Override
             public void run() {
                 try {
                     finalstatus = mergeandsign(source1,source2,csvpath,mergedPath,signedpath,sendMail);
-                    tray.setVisible(false);
+                    loader.setVisible(false);
                 } catch (Exception ex) {
                     // An exception without a message is named by its class, so a status is set.
                     finalstatus = ex.getLocalizedMessage() != null ? ex.getLocalizedMessage() : ex.toString();
                     ex.printStackTrace();
-                    tray.setVisible(false);
+                    loader.setVisible(false);
                 } if (finalstatus.equals("canceled")) {
                     jButtonCancel.setEnabled(true);
                     jButtonCancel.setForeground(Color.white);
@@ -689,7 +679,7 @@ public class F16Signer extends javax.swing.JDialog {
             }
         };
 
-        newthread.start();
+        signingThread.start();
 
     }//GEN-LAST:event_jButtonSignActionPerformed
 
@@ -703,7 +693,7 @@ public class F16Signer extends javax.swing.JDialog {
         PasswordDialog pwd = new PasswordDialog(this, "Please Enter Token Password");
         pwd.setVisible(true);
         char[] pass = pwd.getPassword();
-        if ((pwd.getSelectedOption().equalsIgnoreCase("OK")) && ((pass != null) && (pass.length != 0))) {
+        if ((pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK)) && ((pass != null) && (pass.length != 0))) {
             statuscheck = false;
             String initStatus = macStore.init(pass);
             if (initStatus.equals("") || initStatus.equals("fail")) {
@@ -718,10 +708,10 @@ public class F16Signer extends javax.swing.JDialog {
             System.out.println("inside loadToken store");
             keystoreEntry = macStore.getLoadedKeystore(serial);
             hardTokenAlias = macStore.getSelectedAlias();
-        } else if (pwd.getSelectedOption().equalsIgnoreCase("CANCEL")) {
+        } else if (pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_CANCEL)) {
             pwd.setVisible(false);
             statuscheck = true;
-        } else if ((pwd.getSelectedOption().equalsIgnoreCase("OK")) && (pass.length == 0)) {
+        } else if ((pwd.getSelectedOption().equalsIgnoreCase(PasswordDialog.OPTION_OK)) && (pass.length == 0)) {
             pwd.setVisible(false);
             statuscheck = true;
             JOptionPane.showMessageDialog(this, "Password cannot be empty, Kindly enter token password.");
@@ -782,8 +772,7 @@ public class F16Signer extends javax.swing.JDialog {
                         javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                         return;
                     }
-            String selectedAlias = windowsStore.getAliasesList().get(selectedRow);
-                alias = selectedAlias;
+                alias = windowsStore.getAliasesList().get(selectedRow);
                 try {
                     certificate = windowsStore.getCertificate(alias);
                 } catch (Exception e) {
@@ -798,8 +787,7 @@ public class F16Signer extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = macStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = macStore.getAliasesList().get(selectedRow);
             certType = serialMap.get(alias);
             System.out.println("certType  " + certType);
 
@@ -823,8 +811,7 @@ public class F16Signer extends javax.swing.JDialog {
                 javax.swing.JOptionPane.showMessageDialog(this, "Please select the certificate");
                 return;
             }
-            String selectedAlias = linuxStore.getAliasesList().get(selectedRow);
-            alias = selectedAlias;
+            alias = linuxStore.getAliasesList().get(selectedRow);
             try {
                 certificate = linuxStore.getCertificate(alias);
             } catch (Exception e) {
@@ -837,15 +824,15 @@ public class F16Signer extends javax.swing.JDialog {
                 return;
             }
             final X509Certificate x509Certificate = (X509Certificate) certificate;
-            me = new CertViewer(null, x509Certificate);
-            me.addWindowListener(new WindowAdapter() {
+            certViewer = new CertViewer(null, x509Certificate);
+            certViewer.addWindowListener(new WindowAdapter() {
 
                 @Override
                 public void windowClosing(WindowEvent e) {
-                    me.setVisible(false);
+                    certViewer.setVisible(false);
                 }
             });
-            me.setVisible(true);
+            certViewer.setVisible(true);
         } catch (Exception ex) {
             ex.printStackTrace();
         }
@@ -860,12 +847,12 @@ public class F16Signer extends javax.swing.JDialog {
     private void jTableWindowsMouseClicked(java.awt.event.MouseEvent evt) {//GEN-FIRST:event_jTableWindowsMouseClicked
     }//GEN-LAST:event_jTableWindowsMouseClicked
 
-    private void jButton1ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton1ActionPerformed
+    private void jButtonSmtpSettingsActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonSmtpSettingsActionPerformed
 
         smtp.repaint();
 
         smtp.setVisible(true);
-    }//GEN-LAST:event_jButton1ActionPerformed
+    }//GEN-LAST:event_jButtonSmtpSettingsActionPerformed
 
     private void formWindowClosing(java.awt.event.WindowEvent evt) {//GEN-FIRST:event_formWindowClosing
        
@@ -874,7 +861,7 @@ public class F16Signer extends javax.swing.JDialog {
     /**
      * The close icon follows the same exit path as the Exit button.
      */
-    private void jButton2ActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButton2ActionPerformed
+    private void jButtonCloseActionPerformed(java.awt.event.ActionEvent evt) {//GEN-FIRST:event_jButtonCloseActionPerformed
         final int result = JOptionPane.showConfirmDialog(this, "Do you want to exit from Web Signer?", "Cancel", JOptionPane.YES_NO_OPTION, JOptionPane.QUESTION_MESSAGE);
         if (result == JOptionPane.YES_OPTION) {
             F16SignerDetails.getImageLoader().dispose();
@@ -885,7 +872,7 @@ public class F16Signer extends javax.swing.JDialog {
                 PdfSigner.pagecounts = 0;
             }
         }
-    }//GEN-LAST:event_jButton2ActionPerformed
+    }//GEN-LAST:event_jButtonCloseActionPerformed
 /**
  * Runs on the worker thread started by the sign button. Each CSV row whose primary and secondary
  * entries are both non-empty goes through merge, optional encryption, sign and optional mail, in
@@ -894,31 +881,26 @@ public class F16Signer extends javax.swing.JDialog {
  */
 public String mergeandsign (String source1,String source2,String csvpath,String mergedPath,String signedPath,boolean sendMail) {
     
-    boolean finalstatus = true;
-    String failedToMerge = "Failed to merge : ";
-    String failedToSign = "Failed to sign : ";
-    String failedToMail = "Failed to mail : ";
-    String mailfailedName = "Failed to mail : ";
+    boolean allSucceeded = true;
+    String mailFailedNames = "Failed to mail : ";
         
                     Applet applet = new Applet();               
                     
                     int mergingSuccess = 0;
                     int signingSuccess = 0;
                     int mailingSuccess = 0;
-                    int finalmail = 0;
 
-                File inputFolder1 = null;
-                    inputFolder1 = new File(source1);
+                File inputFolder1 = new File(source1);
                 File inputFolder2 = new File(source2);
                 
                 if(!inputFolder1.isDirectory()){
-                    tray.setVisible(false);
-                JOptionPane.showMessageDialog(this,inputFolder1+" is not a valid directory", "emSigner", JOptionPane.OK_OPTION);
+                    loader.setVisible(false);
+                JOptionPane.showMessageDialog(this,inputFolder1+" is not a valid directory", "emSigner", JOptionPane.ERROR_MESSAGE);
                 return "error - "+inputFolder1+" is not a valid directory";
                 }
                 if(!inputFolder2.isDirectory()){
-            tray.setVisible(false);
-                    JOptionPane.showMessageDialog(this,inputFolder2+" is not a valid directory", "emSigner", JOptionPane.OK_OPTION);
+            loader.setVisible(false);
+                    JOptionPane.showMessageDialog(this,inputFolder2+" is not a valid directory", "emSigner", JOptionPane.ERROR_MESSAGE);
                 return "error - "+inputFolder2+" is not a valid directory";
                 }
 
@@ -934,8 +916,8 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                 if (listFiles1 == null || listFiles1.length == 0) {
                     F16SignerDetails.setFinalStatus("error - in folder selection");
                     String foldername = inputFolder1.getName();
-                    tray.setVisible(false);
-                    JOptionPane.showMessageDialog(this, " Sorry! Documents missing. It seems there are no documents inside ("+foldername+") folder. Please select an appropriate folder and proceed.", "emSigner", JOptionPane.OK_OPTION);
+                    loader.setVisible(false);
+                    JOptionPane.showMessageDialog(this, " Sorry! Documents missing. It seems there are no documents inside ("+foldername+") folder. Please select an appropriate folder and proceed.", "emSigner", JOptionPane.ERROR_MESSAGE);
                     return "error - "+inputFolder1+" is empty";
                 }
 
@@ -943,15 +925,15 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                 if (listFiles2 == null || listFiles2.length == 0) {
                     F16SignerDetails.setFinalStatus("error - in folder selection");
                     String foldername = inputFolder2.getName();
-                    tray.setVisible(false);
-                    JOptionPane.showMessageDialog(this, " Sorry! Documents missing. It seems there are no documents inside ("+foldername+") folder. Please select an appropriate folder and proceed.", "emSigner", JOptionPane.OK_OPTION);
+                    loader.setVisible(false);
+                    JOptionPane.showMessageDialog(this, " Sorry! Documents missing. It seems there are no documents inside ("+foldername+") folder. Please select an appropriate folder and proceed.", "emSigner", JOptionPane.ERROR_MESSAGE);
                     return "error - "+inputFolder2+" is empty";
                 }
                 
                 ReadFiles readCSV = new ReadFiles();
         // The CSV is read again here, and the status of this read is ignored. The constructor
         // already rejected an unreadable CSV.
-        boolean csvStatus = readCSV.getCSVConfiguration2(csvpath);
+        readCSV.getCSVConfiguration2(csvpath);
 
         List<String> primaryList = readCSV.getPrimaryFiles();
         List<String> secondaryList = readCSV.getSecondaryFiles();
@@ -960,38 +942,38 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
         List<String> mailList = readCSV.getMailIDS();
                 int mergefailedcount = 0;
 
-                List<String> firstmergefile = new ArrayList<String>();                
-                List<String> secondmergefile = new ArrayList<String>();
+                List<String> unsignedPrimaryFiles = new ArrayList<String>();                
+                List<String> unsignedSecondaryFiles = new ArrayList<String>();
                 
-                int size1 = 0;
-                int size2 = 0;
+                int primaryCount = 0;
+                int secondaryCount = 0;
                 for (int i = 0; i < primaryList.size(); i++) {
                     if (!primaryList.get(i).isEmpty()) {
-                        size1++;
-                        firstmergefile.add(primaryList.get(i));
+                        primaryCount++;
+                        unsignedPrimaryFiles.add(primaryList.get(i));
                     }
                 }
 
                 for (int i = 0; i < secondaryList.size(); i++) {
                     if (!secondaryList.get(i).isEmpty()) {
-                        size2++;
-                        secondmergefile.add(secondaryList.get(i));
+                        secondaryCount++;
+                        unsignedSecondaryFiles.add(secondaryList.get(i));
                     }
                 }
                 
-                // combosize is the larger of the two non-empty counts. For example, 5 primary
-                // entries and 3 secondary entries give combosize 5.
-                int combosize = 0;
+                // largerCount is the larger of the two non-empty counts. For example, 5 primary
+                // entries and 3 secondary entries give largerCount 5.
+                int largerCount = 0;
 
-                if (size1 == size2) {
-                    combosize = size1;
+                if (primaryCount == secondaryCount) {
+                    largerCount = primaryCount;
                 }
 
-                if (size1 > size2) {
-                    combosize = size1;
+                if (primaryCount > secondaryCount) {
+                    largerCount = primaryCount;
                 }
-                if (size1 < size2) {
-                    combosize = size2;
+                if (primaryCount < secondaryCount) {
+                    largerCount = secondaryCount;
                 }
                 
                 jButtonCancel.setEnabled(false);
@@ -1013,10 +995,10 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                             System.out.println("Skipped for "+input1+" and "+input2);
                            continue;
                 }
-                        tray.change("Merging "+primaryList.get(i)+" and "+secondaryList.get(i));
-                    byte[] PDFData = null;
+                        loader.change("Merging "+primaryList.get(i)+" and "+secondaryList.get(i));
+                    byte[] mergedPdf = null;
                     try {
-                        PDFData = mergeMyFiles(input1, input2);
+                        mergedPdf = mergeMyFiles(input1, input2);
                         mergingSuccess++;
                         System.out.println("Successfully merged " + input1 + " and " + input2);
                     } catch (Exception e) {
@@ -1027,27 +1009,27 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                     
                     // The output name is the primary name with ".pdf" removed, then "_", then the
                     // secondary name. For example, a.pdf and b.pdf give a_b.pdf.
-                    String OPfilename = primaryList.get(i).replace(".pdf", "") + "_" + secondaryList.get(i);
+                    String outputFileName = primaryList.get(i).replace(".pdf", "") + "_" + secondaryList.get(i);
 
                     // The unencrypted merged copy is always written to mergedPath, even when a
                     // password is set for the signed output.
-                    if (!mergedPath.isEmpty() && PDFData != null) {
-                        try (FileOutputStream fos = new FileOutputStream(new File(mergedPath + "/" + OPfilename))) {
-                            fos.write(PDFData);
+                    if (!mergedPath.isEmpty() && mergedPdf != null) {
+                        try (FileOutputStream fos = new FileOutputStream(new File(mergedPath + "/" + outputFileName))) {
+                            fos.write(mergedPdf);
                         } catch (Exception ex) {
                             System.out.println("Failed to save merged files - " + new File(input1).getName() + " and " + new File(input2).getName());                           
                         }
                     }
-                    byte[] finalPDFData = PDFData;
+                    byte[] finalPDFData = mergedPdf;
                     
                     try {
                         if (!password.isEmpty()) {
-                            finalPDFData = encryptPDF(PDFData, password);
+                            finalPDFData = encryptPDF(mergedPdf, password);
                             // If encryption returns null, the unencrypted merged bytes are signed
                             // instead. The password is still passed to signFile.
                             if (finalPDFData == null) {
                                 System.out.println("Failed to encrypt PDF");
-                                finalPDFData = PDFData;
+                                finalPDFData = mergedPdf;
                             }
                             else {
                                 System.out.println("successfully encrypted PDF");
@@ -1058,17 +1040,17 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                         e.printStackTrace();
                     }
 
-                    logData.append(OPfilename+"*/*"+serialNo+"*/*");
-                    String finalPath = signedPath + "/" + OPfilename;
-                        tray.change("Initiating signing request");
+                    logData.append(outputFileName+"*/*"+serialNo+"*/*");
+                    String finalPath = signedPath + "/" + outputFileName;
+                        loader.change("Initiating signing request");
                         try {
                             String status = signFile(finalPDFData, finalPath, password, F16SignerDetails.getPagelevelSelection(), F16SignerDetails.getSignatureImage(), F16SignerDetails.getReason(), F16SignerDetails.getLocation());
                             if (status.equalsIgnoreCase("success")) {
                                 logData.append(status+"*/*");
                                 // Pairs that were signed successfully are removed from the pending
                                 // lists. Whatever remains is the list of files that failed.
-                                firstmergefile.remove(primaryList.get(i));
-                                secondmergefile.remove(secondaryList.get(i));
+                                unsignedPrimaryFiles.remove(primaryList.get(i));
+                                unsignedSecondaryFiles.remove(secondaryList.get(i));
                                 signingSuccess++;
                                 System.out.println("Successfully signed pdf " +finalPath);
                                 
@@ -1078,17 +1060,16 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                                     
         MailF16 mailserver = new MailF16();
 
-                                    tray.change("Initiating Mailing request");
+                                    loader.change("Initiating Mailing request");
                        mailserver.configureServer(mail,new String[] {finalPath}, smtp, isnativeMail);
 
             boolean mailstatus = mailserver.sendMail(true);
                                     System.out.println("Mailing status - "+mailstatus);
             if (!mailstatus) {
                 logData.append("failure");
-                                        failedToMail = failedToMail + "\n" + finalPath;
-                                        System.out.println("opfile name "+OPfilename);
-                                        mailfailedName = mailfailedName +"\n"+ OPfilename;
-                                        finalstatus = false;
+                                        System.out.println("opfile name "+outputFileName);
+                                        mailFailedNames = mailFailedNames +"\n"+ outputFileName;
+                                        allSucceeded = false;
             } else {
                 mailingSuccess++;
                 logData.append("success");
@@ -1096,8 +1077,8 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
 
                                 } else if (sendMail && mail.isEmpty()) {
                                 logData.append("NA*/*NA");
-                                    finalstatus = false;
-                                    mailfailedName = mailfailedName +"\n"+ OPfilename;
+                                    allSucceeded = false;
+                                    mailFailedNames = mailFailedNames +"\n"+ outputFileName;
                                 } else if (!sendMail ) {
                                 logData.append(mail+" */*NA");
                             }
@@ -1110,8 +1091,7 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                                     return "canceled";
                                 }
                                 System.out.println("Failed to sign "+finalPath);
-                            failedToSign = failedToSign + "\n" + finalPath;
-                                finalstatus = false;
+                                allSucceeded = false;
                                                       
                                 if (sendMail && !mail.isEmpty()) {
                                     logData.append("failure*/*" + mail + "*/*NA");
@@ -1125,8 +1105,7 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                         } catch (Exception ex) {
                             System.out.println("Failed to sign "+finalPath);
                         ex.printStackTrace();
-                            failedToSign = failedToSign + "\n" + finalPath;
-                            finalstatus = false;                                           
+                            allSucceeded = false;                                           
                         }                                     
                                     
                         }
@@ -1136,89 +1115,89 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                     String finalLog = null;
                     
                     // Any shortfall between stages brings up the failure summary in the Applet
-                    // window. size11 counts files not signed out of combosize.
+                    // window. notSignedCount counts files not signed out of largerCount.
                     if (mergefailedcount>0 || signingSuccess<mergingSuccess || mailingSuccess<signingSuccess) {
                     
-                            List<String> finallist = new ArrayList<String>();
+                            List<String> failedFiles = new ArrayList<String>();
 
-                        int size11 = combosize - signingSuccess;
+                        int notSignedCount = largerCount - signingSuccess;
 
                         // The list of failed files follows whichever side had more non-empty CSV
                         // entries. The primary side wins a tie.
-                        if (size1==size2) {
-                            finallist = firstmergefile;
+                        if (primaryCount==secondaryCount) {
+                            failedFiles = unsignedPrimaryFiles;
                         }
-                        if (size1>size2) {
-                            finallist = firstmergefile; 
+                        if (primaryCount>secondaryCount) {
+                            failedFiles = unsignedPrimaryFiles; 
                         }
-                        if (size1<size2) {                         
-                            finallist = secondmergefile; 
+                        if (primaryCount<secondaryCount) {                         
+                            failedFiles = unsignedSecondaryFiles; 
                         }
 
                         setAlwaysOnTop(false);
                         applet.setAlwaysOnTop(true);
                         if (!sendMail && (mergefailedcount>0 || signingSuccess<mergingSuccess)) {
-                            tray.setVisible(false);
-                            finalstatus = false;
-                            String msg = "Sorry! (" + size11 + "/" + combosize + ")files failed to Merge and Sign:\nThis may have occurred due to one of the following reasons: \no  Signing feature is not enabled for the document(s)\n" +
+                            loader.setVisible(false);
+                            allSucceeded = false;
+                            String msg = "Sorry! (" + notSignedCount + "/" + largerCount + ")files failed to Merge and Sign:\nThis may have occurred due to one of the following reasons: \no  Signing feature is not enabled for the document(s)\n" +
                                     "o  Password protected document(s) which is not supported\no  Due to document template mismatch\no  Due to CSV entries mismatch";
                             finalLog = new String(logData);
                             applet.setLogData(finalLog);
                             applet.fetchMsg(msg);
                             applet.setMsg();
                                 applet.mailFailedFiles(" ");
-                            applet.setFiles(finallist);
+                            applet.setFiles(failedFiles);
                             applet.setVisible(true);                              
                         } else if (sendMail) {
 
-                            int signfailed = signingSuccess - mailingSuccess;
+                            int mailFailedCount = signingSuccess - mailingSuccess;
                             if (mailingSuccess < signingSuccess && (mergefailedcount>0 || signingSuccess<mergingSuccess)) {
-                                tray.setVisible(false);
-                                finalstatus = false;
-                                String msg = "Sorry! (" + size11 + "/" + combosize + ")files failed to Merge and Sign:\nThis may have occurred due to one of the following reasons: \no  Signing feature is not enabled for the document(s)\n" +
-                                        "o  Password protected document(s) which is not supported\no  Due to document template mismatch\no  Due to CSV entries mismatch" + "\n\nSorry! (" + signfailed + "/" + signingSuccess + ") signed files failed to mail";
+                                loader.setVisible(false);
+                                allSucceeded = false;
+                                String msg = "Sorry! (" + notSignedCount + "/" + largerCount + ")files failed to Merge and Sign:\nThis may have occurred due to one of the following reasons: \no  Signing feature is not enabled for the document(s)\n" +
+                                        "o  Password protected document(s) which is not supported\no  Due to document template mismatch\no  Due to CSV entries mismatch" + "\n\nSorry! (" + mailFailedCount + "/" + signingSuccess + ") signed files failed to mail";
                                 finalLog = new String(logData);
                                 applet.setLogData(finalLog);
                                 applet.fetchMsg(msg);
                                 applet.setMsg();
-                                applet.mailFailedFiles("\n" +mailfailedName);
-                                applet.setFiles(finallist);
+                                applet.mailFailedFiles("\n" +mailFailedNames);
+                                applet.setFiles(failedFiles);
                                 applet.setVisible(true);
                             } else if (signingSuccess >= mergingSuccess && mergefailedcount <= 0) {
 
                             if (mailingSuccess < signingSuccess && signingSuccess==mergingSuccess && mergefailedcount==0) {
-                                tray.setVisible(false);
-                                finalstatus = false;
-                                    String msg = "Sorry! (" + signfailed + "/" + signingSuccess + ") signed files failed to mail";
+                                loader.setVisible(false);
+                                allSucceeded = false;
+                                    String msg = "Sorry! (" + mailFailedCount + "/" + signingSuccess + ") signed files failed to mail";
                                 finalLog = new String(logData);
                                 applet.setLogData(finalLog);
                                     applet.fetchMsg(msg);
                                 applet.setMsg();
-                                finallist.clear();
-                                applet.mailFailedFiles(mailfailedName);
-                                applet.setFiles(finallist);
+                                failedFiles.clear();
+                                applet.mailFailedFiles(mailFailedNames);
+                                applet.setFiles(failedFiles);
                                 applet.setVisible(true);
                             }
                         } else {
-                                tray.setVisible(false);
-                                finalstatus = false;
-                                String msg = "Sorry! (" + size11 + "/" + combosize + ")files failed to Merge and Sign:\nThis may have occurred due to one of the following reasons: \no  Signing feature is not enabled for the document(s)\n" +
+                                loader.setVisible(false);
+                                allSucceeded = false;
+                                String msg = "Sorry! (" + notSignedCount + "/" + largerCount + ")files failed to Merge and Sign:\nThis may have occurred due to one of the following reasons: \no  Signing feature is not enabled for the document(s)\n" +
                                         "o  Password protected document(s) which is not supported\no  Due to document template mismatch\no  Due to CSV entries mismatch";
                                 finalLog = new String(logData);
                                 applet.setLogData(finalLog);
                                 applet.fetchMsg(msg);
                                 applet.setMsg();
                                 applet.mailFailedFiles(" ");
-                                applet.setFiles(finallist);
+                                applet.setFiles(failedFiles);
                                 applet.setVisible(true);
                             }
                     }
             }
                 
                 // Complete success requires at least one merge and no shortfall at any stage. Only
-                // then is finalstatus left true.
+                // then is allSucceeded left true.
                 if (sendMail && mergefailedcount == 0 && (mergingSuccess==signingSuccess) && (signingSuccess==mailingSuccess) && mergingSuccess !=0) {
-                tray.setVisible(false);
+                loader.setVisible(false);
                     finalLog = new String(logData);
                 int input = JOptionPane.showOptionDialog(this, "Congrats! ("+mergingSuccess+"/"+mergingSuccess+") documents are successfully merged, signed and sent to the respective email addresses.",
                         "emSigner", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null, logOptions, logOptions[0]);
@@ -1231,7 +1210,7 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                         writeLogs(finalLog);
             }
              } else if (!sendMail && mergefailedcount==0 && (mergingSuccess==signingSuccess) && mergingSuccess !=0) {
-                tray.setVisible(false);
+                loader.setVisible(false);
                 finalLog = new String(logData);
                         int input = JOptionPane.showOptionDialog(this, "Congrats! (" + mergingSuccess + "/" + mergingSuccess + ") documents are successfully merged and signed.",
                         "emSigner", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null, logOptions, logOptions[0]);
@@ -1245,8 +1224,8 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
         }
              }
                 else if (mergingSuccess==0) {
-                    tray.setVisible(false);
-                finalstatus = false;
+                    loader.setVisible(false);
+                allSucceeded = false;
                                 finalLog = new String(logData);
                                 int input = JOptionPane.showOptionDialog(this, "Sorry! all pdf's merging and signing failed. ",
                             "emSigner", JOptionPane.OK_CANCEL_OPTION, JOptionPane.INFORMATION_MESSAGE, null, logOptions, logOptions[0]);
@@ -1260,12 +1239,12 @@ public String mergeandsign (String source1,String source2,String csvpath,String 
                 }
 
             }
-            System.out.println("final status " +finalstatus);
-tray.setVisible(false);
+            System.out.println("final status " +allSucceeded);
+loader.setVisible(false);
 
             // The status is both stored globally and returned. The worker thread uses the returned
             // value.
-            if (finalstatus) {
+            if (allSucceeded) {
         F16SignerDetails.setFinalStatus("success~" +mergingSuccess+ "~" +signingSuccess+ "~" +mailingSuccess);
         return "success~" +mergingSuccess+ "~" +signingSuccess+ "~" +mailingSuccess;
             } else {
@@ -1279,54 +1258,51 @@ tray.setVisible(false);
  * offered the chance to retry, which recurses.
  */
 public void writeLogs(String finalLog) {
-            JFileChooser jfc = new JFileChooser(); 
-            Field f = null;
+            JFileChooser fileChooser = new JFileChooser(); 
+            Field fileNameField = null;
             UIManager.put("FileChooser.fileNameLabelText", "File Path :");
-            SwingUtilities.updateComponentTreeUI(jfc);
+            SwingUtilities.updateComponentTreeUI(fileChooser);
             final String temp = "";
             try {
                 // The file name field is private in the look-and-feel UI; reach it by reflection to make it editable
-                FileChooserUI ui = jfc.getUI();
-                Class c = ui.getClass();
+                FileChooserUI ui = fileChooser.getUI();
+                Class uiClass = ui.getClass();
                 // The text field has a different private name depending on the look and feel, so
                 // both spellings are tried.
                 try {
-                    f= c.getDeclaredField("filenameTextField");
+                    fileNameField= uiClass.getDeclaredField("filenameTextField");
                 } catch (Exception e) {
 
                 }
-                if (f == null) {
-                    f= c.getDeclaredField("fileNameTextField");
+                if (fileNameField == null) {
+                    fileNameField= uiClass.getDeclaredField("fileNameTextField");
                 }
-                f.setAccessible(true);
-                final JTextField jtf = (JTextField)f.get(ui);
-                jtf.setEditable(true);
-                jtf.addMouseListener(new MouseAdapter() {
+                fileNameField.setAccessible(true);
+                final JTextField fileNameText = (JTextField)fileNameField.get(ui);
+                fileNameText.setEditable(true);
+                fileNameText.addMouseListener(new MouseAdapter() {
 
                     @Override
                     public void mouseClicked(java.awt.event.MouseEvent e) {
                         // Clicking the field clears it, because temp is empty.
-                        jtf.setText(temp);
+                        fileNameText.setText(temp);
                     }
 
                 });
             } catch (Exception e1) {
                 System.out.println("Error in Filechooser : " + e1);
             }
-            jfc.setDialogTitle("Enter the path to save emSigner log file");
-            jfc.setFileView(new FileView() {});
-            jfc.setFileSelectionMode(javax.swing.JFileChooser.FILES_AND_DIRECTORIES);
-            jfc.setMultiSelectionEnabled(false);
-            final int status = jfc.showDialog(this, "Select");
-            String fname = "";
+            fileChooser.setDialogTitle("Enter the path to save emSigner log file");
+            fileChooser.setFileView(new FileView() {});
+            fileChooser.setFileSelectionMode(javax.swing.JFileChooser.FILES_AND_DIRECTORIES);
+            fileChooser.setMultiSelectionEnabled(false);
+            final int status = fileChooser.showDialog(this, "Select");
             if (status == JFileChooser.APPROVE_OPTION) {
-                String drive = jfc.getSelectedFile().getAbsolutePath();
-                System.out.println("Selected path" + drive);
-                fname = drive;
+                String selectedPath = fileChooser.getSelectedFile().getAbsolutePath();
+                System.out.println("Selected path" + selectedPath);
                 final CreatePDF pdf = new CreatePDF();
-                String pdfStatus = "failure";
                 try {
-                    pdfStatus = pdf.generatePDF(fname, finalLog);
+                    String pdfStatus = pdf.generatePDF(selectedPath, finalLog);
                     System.out.println("PdfStatus " + pdfStatus);
                     // This compares references, so a status with equal content returned as a
                     // different string object shows neither message.
@@ -1356,22 +1332,21 @@ public void writeLogs(String finalLog) {
         }
 
 /**
- * Signs the in-memory PDF into outputFile. It returns the signer's status string, or "unsuccess"
+ * Signs the in-memory PDF into outputPath. It returns the signer's status string, or "unsuccess"
  * if an exception is thrown. The output file is deleted whenever the status is not a success.
  */
-public String signFile(byte[] inputFile, String outputFile, String password, String pagelevelSelection,
+public String signFile(byte[] pdfBytes, String outputPath, String password, String pagelevelSelection,
 			String signatureImage, String reason, String location) throws Exception {
     String status = "";
     FileOutputStream fos = null;
     Provider provider = keystoreEntry.getProvider();
     try {
 
-        ByteArrayInputStream fis = new ByteArrayInputStream(inputFile);
+        ByteArrayInputStream pdfIn = new ByteArrayInputStream(pdfBytes);
 
-        fos = new FileOutputStream(outputFile);
+        fos = new FileOutputStream(outputPath);
 
         boolean multipleAllowed = true;
-        boolean isvisible = true;
         String signType = "sign";
           F16SignerCore signer = new F16SignerCore();
            // On every platform except Mac, the key is always treated as coming from a token. On
@@ -1390,7 +1365,7 @@ public String signFile(byte[] inputFile, String outputFile, String password, Str
                      }
 
             }
-            status = signer.sign(fis, fos, keystoreEntry.getPrivateKey(), keystoreEntry.getCertificateChain(), password,
+            status = signer.sign(pdfIn, fos, keystoreEntry.getPrivateKey(), keystoreEntry.getCertificateChain(), password,
                 multipleAllowed, true, pagelevelSelection, reason, location, signatureImage, signType);
 
             fos.close();
@@ -1408,7 +1383,7 @@ public String signFile(byte[] inputFile, String outputFile, String password, Str
             if (fos != null) {
                 fos.close();
             }
-            File file = new File(outputFile);
+            File file = new File(outputPath);
             if (file.exists()) {
                 System.out.println("deleting file");
                 file.delete();
@@ -1426,7 +1401,7 @@ public String signFile(byte[] inputFile, String outputFile, String password, Str
     // This compares references, not contents. A status string equal to "success" but not the same
     // object still causes the file to be deleted.
     if (status != "success") {
-        File file = new File(outputFile);
+        File file = new File(outputPath);
         if (file.exists()) {
             System.out.println("deleting file");
             file.delete();
@@ -1462,7 +1437,7 @@ public byte[] mergeMyFiles(String filePath1, String filePath2) throws
                     int pageOffset           = 0;
 
                     ArrayList masterBookMarkList         = new ArrayList();
-                    int fileIndex = 0;
+                    int fileIndex;
                     Document document        = null;
                     PdfCopy writer           = null;
                     PdfReader reader         = null;
@@ -1564,8 +1539,7 @@ public byte[] encryptPDF(byte[] pdfBytes, String password) {
         } catch (final Exception e) {
             e.printStackTrace();
         }
-        final byte[] bytes = baos.toByteArray();
-        return bytes;
+        return baos.toByteArray();
     }
 
     /**
@@ -1582,8 +1556,8 @@ public byte[] encryptPDF(byte[] pdfBytes, String password) {
     dispose();
 }
     // Variables declaration - do not modify//GEN-BEGIN:variables
-    private javax.swing.JButton jButton1;
-    private javax.swing.JButton jButton2;
+    private javax.swing.JButton jButtonSmtpSettings;
+    private javax.swing.JButton jButtonClose;
     private javax.swing.JButton jButtonCancel;
     private javax.swing.JButton jButtonSign;
     private javax.swing.JLabel jLabel1;
