@@ -166,17 +166,17 @@ public class F16SignerCore {
 		if (!pagestoSign.equalsIgnoreCase("pagelevel")) {
 			try {
 				String[] numbers = coordinate.split(",");
-				float x1 = Float.valueOf(numbers[0]);
-				float y1 = Float.valueOf(numbers[1]);
-				float x2 = Float.valueOf(numbers[2]);
-				float y2 = Float.valueOf(numbers[3]);
+				float left = Float.valueOf(numbers[0]);
+				float top = Float.valueOf(numbers[1]);
+				float width = Float.valueOf(numbers[2]);
+				float height = Float.valueOf(numbers[3]);
 				// Here the input is x, top, width, height. For example, "25,100,125,150" gives the
 				// corners (25,-50) and (150,100). A top above 800 is pulled down to 790.
-				if (y1 > 800) {
-					y1 = 790;
+				if (top > 800) {
+					top = 790;
 				}
-				float temp = y1 - y2;
-				signRectangle = new Rectangle(x1, temp, x1 + x2, y1);
+				float bottom = top - height;
+				signRectangle = new Rectangle(left, bottom, left + width, top);
 			} catch (Exception ex) {
 				ex.printStackTrace();
 				System.out.println("Entered default coordinate");
@@ -196,18 +196,18 @@ public class F16SignerCore {
 					i++;
 				}
 			} else if (pagestoSign.equalsIgnoreCase("odd")) {
-				List<Integer> evenPagesList = new ArrayList<Integer>();
+				List<Integer> oddPagesList = new ArrayList<Integer>();
 				for (int p = 1; p <= totalPages; p++) {
 					// This keeps pages 1, 3, 5 and so on, since pages are numbered from 1.
 					if ((p % 2) != 0) {
-						evenPagesList.add(p);
+						oddPagesList.add(p);
 					}
 
 				}
-				signatureOnPage = new int[evenPagesList.size()];
-				for (int evenPage : evenPagesList) {
+				signatureOnPage = new int[oddPagesList.size()];
+				for (int oddPage : oddPagesList) {
 					rList.add(signRectangle);
-					signatureOnPage[i] = evenPage;
+					signatureOnPage[i] = oddPage;
 					i++;
 				}
 
@@ -259,11 +259,11 @@ public class F16SignerCore {
 				// Pages are matched in document order, not in the order listed. A listed page
 				// appears once for each time it is listed. Listed pages beyond the document are
 				// dropped; when none is left, page 0 stays and the visible signature rejects it.
-				String[] str = pagestoSign.split(",");
-				signatureOnPage = new int[str.length];
+				String[] listedPages = pagestoSign.split(",");
+				signatureOnPage = new int[listedPages.length];
 				for (int pageToSign : pagesToBeSignedList) {
-					for (int m = 0; m < str.length; m++) {
-						if (pageToSign == Integer.parseInt(str[m])) {
+					for (int m = 0; m < listedPages.length; m++) {
+						if (pageToSign == Integer.parseInt(listedPages[m])) {
 							rList.add(signRectangle);
 							signatureOnPage[i] = pageToSign;
 							i++;
@@ -305,7 +305,7 @@ public class F16SignerCore {
 			}
 			BaseFont bf = null;
 			try {
-				bf = BaseFont.createFont("Helvetica", "Cp1252", true);
+				bf = BaseFont.createFont("Helvetica", "Cp1252", BaseFont.EMBEDDED);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -335,23 +335,23 @@ public class F16SignerCore {
 			BaseFont bf = null;
 			BaseFont font = null;
 			try {
-				bf = BaseFont.createFont("Helvetica", "Cp1252", true);
-				font = BaseFont.createFont("Helvetica-Bold", BaseFont.WINANSI, false);
+				bf = BaseFont.createFont("Helvetica", "Cp1252", BaseFont.EMBEDDED);
+				font = BaseFont.createFont("Helvetica-Bold", BaseFont.WINANSI, BaseFont.NOT_EMBEDDED);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
 			for (; m < n + 1; m++) {
-				PdfContentByte under = stp.getOverContent(m);
-				under.setColorStroke(BaseColor.DARK_GRAY);
-				under.setLineWidth(1f);
-				under.setLineDash(.4f, .4f, .2f);
-				under.beginText();
+				PdfContentByte over = stp.getOverContent(m);
+				over.setColorStroke(BaseColor.DARK_GRAY);
+				over.setLineWidth(1f);
+				over.setLineDash(.4f, .4f, .2f);
+				over.beginText();
 				// Mode 5 strokes the glyph outlines and adds them to the clipping path, which
 				// gives the dashed outline text.
-				under.setTextRenderingMode(5);
-				under.setFontAndSize(bf, 36);
-				under.showTextAlignedKerned(PdfContentByte.ALIGN_CENTER, watermarkData, 250, 380, 45);
-				under.endText();
+				over.setTextRenderingMode(PdfContentByte.TEXT_RENDER_MODE_STROKE_CLIP);
+				over.setFontAndSize(bf, 36);
+				over.showTextAlignedKerned(PdfContentByte.ALIGN_CENTER, watermarkData, 250, 380, 45);
+				over.endText();
 			}
 		} else if (signType.startsWith("watermarkimage")) {
 			String watermarkImage = signType.split("-")[1].trim();
@@ -365,7 +365,7 @@ public class F16SignerCore {
 			}
 			BaseFont bf = null;
 			try {
-				bf = BaseFont.createFont("Helvetica", "Cp1252", true);
+				bf = BaseFont.createFont("Helvetica", "Cp1252", BaseFont.EMBEDDED);
 			} catch (Exception e1) {
 				e1.printStackTrace();
 			}
@@ -576,20 +576,19 @@ public class F16SignerCore {
 				Image image = null;
 				try {
 					image = Image.getInstance(Base64.decode(loadedAppImageData));
-					float imgLoc = rList.get(x).getTop();
-					float bot = rList.get(x).getBottom();
+					float fieldTop = rList.get(x).getTop();
 					System.out.println("x1 - " + rList.get(x).getLeft());
 					System.out.println("y1 - " + rList.get(x).getBottom());
 					System.out.println("x2 - " + rList.get(x).getWidth());
 					System.out.println("y2 - " + rList.get(x).getTop());
 					if (pagestoSign.equalsIgnoreCase("pagelevel")) {
-						if (imgLoc < 715) {
+						if (fieldTop < 715) {
 							image.setAbsolutePosition(rList.get(x).getLeft(), rList.get(x).getTop() + 5);
 						} else {
 							image.setAbsolutePosition(rList.get(x).getLeft(), rList.get(x).getBottom() - 70);
 						}
 					} else {
-						if (imgLoc < 715) {
+						if (fieldTop < 715) {
 							System.out.println("testttt----------- " + (rList.get(x).getTop() + 5));
 							image.setAbsolutePosition(rList.get(x).getLeft(), rList.get(x).getTop() + 5);
 						} else {
@@ -656,9 +655,7 @@ public class F16SignerCore {
 					return signer.sign();
 				}
 			};
-			TSAClient tsc =null;
-			Collection<CrlClient> crlList = null;
-			crlList = new ArrayList<CrlClient>();
+			Collection<CrlClient> crlList = new ArrayList<CrlClient>();
 			OcspClient ocspClient = null;
 			// A timestamp client is built only when a TSA part set a URL other than "none" or the
 			// disabled value "false". Credentials are used only when both are non-empty.
@@ -676,24 +673,23 @@ public class F16SignerCore {
 				System.out.println("Certificate chain length invalid");
 				return "failure - Insufficient certificate chain";
 			}
-			Collection<byte[]> crlBytes = null;
 			if (tsaLtv.equalsIgnoreCase("true")) {
 
 				// Each certificate with a CRL distribution point adds one offline CRL for LTV. A
 				// single failed download aborts the whole signing.
 				for (int k = 0; k < chain.length; k++) {
-					X509Certificate cert1 = (X509Certificate) chain[k];
-					String cert = CertificateUtil.getCRLURL(cert1);
-					System.out.println("Certificate CRL: " + cert);
+					X509Certificate certificate = (X509Certificate) chain[k];
+					String crlUrl = CertificateUtil.getCRLURL(certificate);
+					System.out.println("Certificate CRL: " + crlUrl);
 					/* Generating the CRL byte array */
-					if (cert != null) {
-						DownloadCRL dwn = new DownloadCRL();
-						String CRLBytes = dwn.fileUrl(cert);
-						if (CRLBytes.startsWith(("failure"))) {
+					if (crlUrl != null) {
+						DownloadCRL downloadCRL = new DownloadCRL();
+						String crlBase64 = downloadCRL.fileUrl(crlUrl);
+						if (crlBase64.startsWith(("failure"))) {
 							System.out.println("failure - Unable to download the CRL");
 							return "failure - Unable to download the CRL";
 						}
-						CrlClient crlClient = new CrlClientOffline(Base64.decode(CRLBytes));
+						CrlClient crlClient = new CrlClientOffline(Base64.decode(crlBase64));
 						crlList.add(crlClient);
 					}
 				}
@@ -731,7 +727,7 @@ public class F16SignerCore {
 	 * Every check is delegated to the JVM's default trust manager, which is looked up again on
 	 * each call.
 	 */
-	static javax.net.ssl.TrustManager[] trustAllCerts = new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
+	static javax.net.ssl.TrustManager[] defaultTrustManagers = new javax.net.ssl.TrustManager[] { new javax.net.ssl.X509TrustManager() {
 		public java.security.cert.X509Certificate[] getAcceptedIssuers() {
 			try {
 				return defaultTrustManager().getAcceptedIssuers();

@@ -81,7 +81,6 @@ Signeroffline signeroffline = new Signeroffline();
         * parts keeps the user, password and LTV flag left by an earlier call on the same object.
         */
        String tsaLtv = "";
-        Rectangle temprectangle;
     /**
      * Cached for the whole JVM and shared by every instance. The first successful download is
      * reused on every later call, even when a later call names a different stamp URL.
@@ -96,7 +95,7 @@ Signeroffline signeroffline = new Signeroffline();
      * Each check is handed to the platform default trust manager, so the results are the same as
      * the JVM default truststore gives.
      */
-    static TrustManager[] trustAllCerts = new TrustManager[]{
+    static TrustManager[] defaultTrustManagers = new TrustManager[]{
         new X509TrustManager() {
             @Override
             public java.security.cert.X509Certificate[] getAcceptedIssuers() {
@@ -140,7 +139,6 @@ Signeroffline signeroffline = new Signeroffline();
 
     public String  sign(InputStream is, OutputStream os, PrivateKey pk, Certificate[] chain, String ownerPassword, boolean isMultipleAllowed, boolean isVisible, Rectangle signRectangle, int[] signatureOnPage, String reason, String location, String selectedImage, List rList, String signType, boolean isLoc) throws IOException {
        
-              temprectangle = signRectangle;
        TSAClient loadedTsc = null;
   Collection<CrlClient> loadedCrlList = new ArrayList<CrlClient>();
 
@@ -249,7 +247,7 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
 
             BaseFont bf = null;
             try {     
-                bf = BaseFont.createFont("Helvetica", "Cp1252", true);
+                bf = BaseFont.createFont("Helvetica", "Cp1252", BaseFont.EMBEDDED);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -293,8 +291,8 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
             BaseFont bf = null;
             BaseFont font = null;
             try{  
-               bf = BaseFont.createFont("Helvetica", "Cp1252", true);
-               font = BaseFont.createFont("Helvetica-Bold","Cp1252",false);
+               bf = BaseFont.createFont("Helvetica", "Cp1252", BaseFont.EMBEDDED);
+               font = BaseFont.createFont("Helvetica-Bold","Cp1252",BaseFont.NOT_EMBEDDED);
             } catch(Exception e1){
                                 e1.printStackTrace();
             }
@@ -307,7 +305,7 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
         under.beginText();
         // Rendering mode 5 strokes the glyph outlines and adds them to the clipping path, so the
         // text shows as a hollow outline using the dashed dark grey stroke set above.
-        under.setTextRenderingMode(5);
+        under.setTextRenderingMode(PdfContentByte.TEXT_RENDER_MODE_STROKE_CLIP);
         under.setFontAndSize(bf, 36);
         // The text is centred on the point (250, 380) and rotated 45 degrees.
         under.showTextAlignedKerned(Element.ALIGN_CENTER, watermarkData, 250, 380, 45);
@@ -340,7 +338,7 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
         
             BaseFont bf = null;
             try {     
-                bf = BaseFont.createFont("Helvetica", "Cp1252", true);
+                bf = BaseFont.createFont("Helvetica", "Cp1252", BaseFont.EMBEDDED);
             } catch (Exception e1) {
                 e1.printStackTrace();
             }
@@ -711,16 +709,15 @@ if(!(tsaURL.equalsIgnoreCase("false")) && tsaData.length == 4){
              // image is offset down so that the shorter image is roughly centred.
              if(includeCommonName && !companyStamp.equals("false")){ // company stamp merged side by side with the signature image
                  
-                 int w = 0, h = 0;
-      int moreHeight = 0, minHeight = 0;
-      java.awt.image.BufferedImage companystamp = null, signimage = null;
+      int maxHeight = 0, minHeight = 0;
+      java.awt.image.BufferedImage stampImage = null, signatureImage = null;
 String merged = null;
         String companystampimgdata = null;
         String signimagedata = null;
 
 
-        ByteArrayInputStream companystampbois = null;
-        ByteArrayInputStream signimagebois = null;
+        ByteArrayInputStream stampImageStream = null;
+        ByteArrayInputStream signatureImageStream = null;
         
       try {
           
@@ -732,17 +729,14 @@ String merged = null;
                                 companystampimgdata = HttpsConnection.DownloadSource(companyStamp);
                                 signimagedata = HttpsConnection.DownloadSource(imageData);
 
-                                companystampbois = new ByteArrayInputStream(Base64.decode(companystampimgdata));
-                                signimagebois = new ByteArrayInputStream(Base64.decode(signimagedata));
+                                stampImageStream = new ByteArrayInputStream(Base64.decode(companystampimgdata));
+                                signatureImageStream = new ByteArrayInputStream(Base64.decode(signimagedata));
 
-                                companystamp = ImageIO.read(companystampbois);
-                                signimage = ImageIO.read(signimagebois);
+                                stampImage = ImageIO.read(stampImageStream);
+                                signatureImage = ImageIO.read(signatureImageStream);
 
-                                moreHeight = companystamp.getHeight() > signimage.getHeight() ? companystamp.getHeight() : signimage.getHeight();
-                                minHeight = companystamp.getHeight() < signimage.getHeight() ? companystamp.getHeight() : signimage.getHeight();
-
-                                w = Math.max(companystamp.getWidth(), signimage.getWidth());
-                                h = Math.max(companystamp.getHeight(), signimage.getHeight());
+                                maxHeight = stampImage.getHeight() > signatureImage.getHeight() ? stampImage.getHeight() : signatureImage.getHeight();
+                                minHeight = stampImage.getHeight() < signatureImage.getHeight() ? stampImage.getHeight() : signatureImage.getHeight();
 
                             } catch (Exception ex) {
                                 java.util.logging.Logger.getLogger(PdfSigner.class
@@ -755,21 +749,21 @@ String merged = null;
                                   .getName()).log(Level.SEVERE, null, ex);
                       }
       // A stamp or signature image that cannot be read fails the signing of this file.
-      if (companystamp == null || signimage == null) {
+      if (stampImage == null || signatureImage == null) {
           return "failure";
       }
 
       // The vertical offset of the signature image: half the height difference, which centres
       // the shorter image. With heights 100 and 50 it is (100-50)/2 = 25.
-      int div = (moreHeight - minHeight) / 2;
+      int signatureOffsetY = (maxHeight - minHeight) / 2;
 
       // The canvas width is the sum of both widths and its height is the taller one. ARGB keeps
       // the uncovered area transparent.
-      java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(companystamp.getWidth() + signimage.getWidth(), moreHeight, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+      java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(stampImage.getWidth() + signatureImage.getWidth(), maxHeight, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
       Graphics g = combined.getGraphics();
-      g.drawImage(companystamp, 0, 0, null);
-      g.drawImage(signimage, companystamp.getWidth(), div, null);
+      g.drawImage(stampImage, 0, 0, null);
+      g.drawImage(signatureImage, stampImage.getWidth(), signatureOffsetY, null);
       g.dispose();
 
       java.io.ByteArrayOutputStream bos = null;
@@ -990,19 +984,17 @@ String merged = null;
                 System.out.println("Reading image from url");
 
 
-      int moreHeight = 0, minHeight = 0;
-      BufferedImage companystamp = null, signimage = null;
+      int maxHeight = 0, minHeight = 0;
+      BufferedImage stampImage = null, signatureImage = null;
 String merged = null;
         String companystampimgdata = null;
         String signimagedata = null;
 
 
-        ByteArrayInputStream companystampbois = null;
-        ByteArrayInputStream signimagebois = null;
+        ByteArrayInputStream stampImageStream = null;
+        ByteArrayInputStream signatureImageStream = null;
         
       try {
-          String ImgfinalURL = "";
-                String ComStmpfinalURL = "";
 
           System.out.println("company stamp:" + companyStamp);
           System.out.println("imagedata:" + imageData);
@@ -1012,14 +1004,14 @@ String merged = null;
                                 companystampimgdata = HttpsConnection.DownloadSource(companyStamp);
                                 signimagedata = HttpsConnection.DownloadSource(imageData);
 
-                                companystampbois = new ByteArrayInputStream(Base64.decode(companystampimgdata));
-                                signimagebois = new ByteArrayInputStream(Base64.decode(signimagedata));
+                                stampImageStream = new ByteArrayInputStream(Base64.decode(companystampimgdata));
+                                signatureImageStream = new ByteArrayInputStream(Base64.decode(signimagedata));
 
-                                companystamp = ImageIO.read(companystampbois);
-                                signimage = ImageIO.read(signimagebois);
+                                stampImage = ImageIO.read(stampImageStream);
+                                signatureImage = ImageIO.read(signatureImageStream);
 
-                                moreHeight = companystamp.getHeight() > signimage.getHeight() ? companystamp.getHeight() : signimage.getHeight();
-                                minHeight = companystamp.getHeight() < signimage.getHeight() ? companystamp.getHeight() : signimage.getHeight();
+                                maxHeight = stampImage.getHeight() > signatureImage.getHeight() ? stampImage.getHeight() : signatureImage.getHeight();
+                                minHeight = stampImage.getHeight() < signatureImage.getHeight() ? stampImage.getHeight() : signatureImage.getHeight();
 
                             } catch (Exception ex) {
                                 java.util.logging.Logger.getLogger(PdfSigner.class
@@ -1031,17 +1023,17 @@ String merged = null;
                           java.util.logging.Logger.getLogger(PdfSigner.class
                                   .getName()).log(Level.SEVERE, null, ex);
                       }
-      if (companystamp == null || signimage == null) {
+      if (stampImage == null || signatureImage == null) {
           return "failure";
       }
 
-      int div = (moreHeight - minHeight) / 2;
+      int signatureOffsetY = (maxHeight - minHeight) / 2;
 
-      java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(companystamp.getWidth() + signimage.getWidth(), moreHeight, java.awt.image.BufferedImage.TYPE_INT_ARGB);
+      java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(stampImage.getWidth() + signatureImage.getWidth(), maxHeight, java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
       Graphics g = combined.getGraphics();
-      g.drawImage(companystamp, 0, 0, null);
-      g.drawImage(signimage, companystamp.getWidth(), div, null);
+      g.drawImage(stampImage, 0, 0, null);
+      g.drawImage(signatureImage, stampImage.getWidth(), signatureOffsetY, null);
       g.dispose();
 
       java.io.ByteArrayOutputStream bos = null;
@@ -1074,16 +1066,16 @@ String merged = null;
               
                   System.out.println("location selected");
                   
-                  float imgLoc4 = signRectangle.getTop();
+                  float fieldTop = signRectangle.getTop();
                   
-                  System.out.println("imgLoc "+imgLoc4);
+                  System.out.println("imgLoc "+fieldTop);
                   
                   System.out.println("x1 - " + signRectangle.getLeft());
                   System.out.println("y1 - " + signRectangle.getBottom());
                   System.out.println("x2 - " + signRectangle.getWidth());
                   System.out.println("y2 - " + signRectangle.getTop());
               
-                  if(imgLoc4 < 715){
+                  if(fieldTop < 715){
                       
                       image.setAbsolutePosition(signRectangle.getLeft(), signRectangle.getTop()+5);
                       
@@ -1095,10 +1087,10 @@ String merged = null;
                   
                   if (rList.size() == 0) {
                   
-                      float imgLoc = signRectangle.getTop();
+                      float fieldTop = signRectangle.getTop();
                   
-                      System.out.println("imgLoc "+imgLoc);
-                        if(imgLoc < 715){
+                      System.out.println("imgLoc "+fieldTop);
+                        if(fieldTop < 715){
                       
                           image.setAbsolutePosition(signRectangle.getLeft(), signRectangle.getTop()+5);
                       
@@ -1111,10 +1103,10 @@ String merged = null;
                       
                       Rectangle listrect = (Rectangle) rList.get(i);
                       
-                       float imgLoc2 = listrect.getTop();
+                       float fieldTop = listrect.getTop();
                        
-                        System.out.println("imgLoc2 "+imgLoc2);
-                        if(imgLoc2 < 715){
+                        System.out.println("imgLoc2 "+fieldTop);
+                        if(fieldTop < 715){
                             System.out.println("bottom "+listrect.getTop()+5);
                             image.setAbsolutePosition(listrect.getLeft(), listrect.getTop()+5);
                       
@@ -1187,16 +1179,16 @@ String merged = null;
               
                   System.out.println("location selected");
                   
-                  float imgLoc4 = signRectangle.getTop();
+                  float fieldTop = signRectangle.getTop();
                   
-                  System.out.println("imgLoc "+imgLoc4);
+                  System.out.println("imgLoc "+fieldTop);
                   
                   System.out.println("x1 - " + signRectangle.getLeft());
                   System.out.println("y1 - " + signRectangle.getBottom());
                   System.out.println("x2 - " + signRectangle.getWidth());
                   System.out.println("y2 - " + signRectangle.getTop());
               
-                  if(imgLoc4 < 715){
+                  if(fieldTop < 715){
                       
                       image.setAbsolutePosition(signRectangle.getLeft(), signRectangle.getTop()+5);
                       
@@ -1208,10 +1200,10 @@ String merged = null;
                   
                   if (rList.size() == 0) {
                   
-                      float imgLoc = signRectangle.getTop();
+                      float fieldTop = signRectangle.getTop();
                   
-                      System.out.println("imgLoc "+imgLoc);
-                        if(imgLoc < 715){
+                      System.out.println("imgLoc "+fieldTop);
+                        if(fieldTop < 715){
                       
                           image.setAbsolutePosition(signRectangle.getLeft(), signRectangle.getTop()+5);
                       
@@ -1224,10 +1216,10 @@ String merged = null;
                       
                       Rectangle listrect = (Rectangle) rList.get(i);
                       
-                       float imgLoc2 = listrect.getTop();
+                       float fieldTop = listrect.getTop();
                        
-                        System.out.println("imgLoc2 "+imgLoc2);
-                        if(imgLoc2 < 715){
+                        System.out.println("imgLoc2 "+fieldTop);
+                        if(fieldTop < 715){
                             System.out.println("bottom "+listrect.getTop()+5);
                             image.setAbsolutePosition(listrect.getLeft(), listrect.getTop()+5);
                       
@@ -1278,19 +1270,15 @@ String merged = null;
             if (imageData.equals("false") && !(companyStamp.equals("false"))  && !(companyStamp.equals("null")) && includeCommonName) {
                  System.out.println("inside only companystamp with green tick mark");
                         
-              int w = 0, h = 0;
-      int moreHeight = 0, minHeight = 0;
-      float ratio = 0;
-      java.awt.image.BufferedImage companystamp = null, signimage = null;
+      int maxHeight = 0, minHeight = 0;
+      java.awt.image.BufferedImage stampImage = null;
 String merged = null;
         String companystampimgdata = null;
 
 
-        ByteArrayInputStream companystampbois = null;
+        ByteArrayInputStream stampImageStream = null;
         
       try {
-          
-          String ComStmpfinalURL = "";
 
           System.out.println("company stamp:" + companyStamp);
           System.out.println("imagedata:" + imageData);
@@ -1300,9 +1288,9 @@ String merged = null;
 
                                 companystampimgdata = HttpsConnection.DownloadSource(companyStamp);
 
-                                companystampbois = new ByteArrayInputStream(Base64.decode(companystampimgdata));
+                                stampImageStream = new ByteArrayInputStream(Base64.decode(companystampimgdata));
 
-                                companystamp = ImageIO.read(companystampbois);
+                                stampImage = ImageIO.read(stampImageStream);
 
                             } catch (Exception ex) {
                                 java.util.logging.Logger.getLogger(PdfSigner.class
@@ -1314,16 +1302,16 @@ String merged = null;
                           java.util.logging.Logger.getLogger(PdfSigner.class
                                   .getName()).log(Level.SEVERE, null, ex);
                       }
-      if (companystamp == null) {
+      if (stampImage == null) {
           return "failure";
       }
 
       
 
-      java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(companystamp.getWidth(), companystamp.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
+      java.awt.image.BufferedImage combined = new java.awt.image.BufferedImage(stampImage.getWidth(), stampImage.getHeight(), java.awt.image.BufferedImage.TYPE_INT_ARGB);
 
       Graphics g = combined.getGraphics();
-      g.drawImage(companystamp, 0, 0, null);
+      g.drawImage(stampImage, 0, 0, null);
       g.dispose();
 
       java.io.ByteArrayOutputStream bos = null;
@@ -1358,16 +1346,16 @@ String merged = null;
               
                   System.out.println("location selected");
                   
-                  float imgLoc4 = signRectangle.getTop();
+                  float fieldTop = signRectangle.getTop();
                   
-                  System.out.println("imgLoc "+imgLoc4);
+                  System.out.println("imgLoc "+fieldTop);
                   
                   System.out.println("x1 - " + signRectangle.getLeft());
                   System.out.println("y1 - " + signRectangle.getBottom());
                   System.out.println("x2 - " + signRectangle.getWidth());
                   System.out.println("y2 - " + signRectangle.getTop());
               
-                  if(imgLoc4 < 715){
+                  if(fieldTop < 715){
                       
                       image.setAbsolutePosition(signRectangle.getLeft(), signRectangle.getTop()+5);
                       
@@ -1379,10 +1367,10 @@ String merged = null;
                   
                   if (rList.size() == 0) {
                   
-                      float imgLoc = signRectangle.getTop();
+                      float fieldTop = signRectangle.getTop();
                   
-                      System.out.println("imgLoc "+imgLoc);
-                        if(imgLoc < 715){
+                      System.out.println("imgLoc "+fieldTop);
+                        if(fieldTop < 715){
                       
                           image.setAbsolutePosition(signRectangle.getLeft(), signRectangle.getTop()+5);
                       
@@ -1395,10 +1383,10 @@ String merged = null;
                       
                       Rectangle listrect = (Rectangle) rList.get(i);
                       
-                       float imgLoc2 = listrect.getTop();
+                       float fieldTop = listrect.getTop();
                        
-                        System.out.println("imgLoc2 "+imgLoc2);
-                        if(imgLoc2 < 715){
+                        System.out.println("imgLoc2 "+fieldTop);
+                        if(fieldTop < 715){
                             System.out.println("bottom "+listrect.getTop()+5);
                             image.setAbsolutePosition(listrect.getLeft(), listrect.getTop()+5);
                       
@@ -1501,9 +1489,7 @@ String merged = null;
         
        
        
-        TSAClient tsc = null;
-        Collection<CrlClient> crlList = null;
-               crlList = new ArrayList<CrlClient>();
+        Collection<CrlClient> crlList = new ArrayList<CrlClient>();
         OcspClient ocspClient = null;
         
       
@@ -1528,23 +1514,22 @@ String merged = null;
                 return "failure - Insufficient certificate chain";
             }
             
-              Collection<byte[]> crlBytes = null;  
             // LTV: embed the CRL of every certificate in the chain
             if (tsaLtv.equalsIgnoreCase("true")) {  
             for (int k = 0; k < chain.length; k++) {
-                X509Certificate cert1 = (X509Certificate) chain[k];
-                String cert = CertificateUtil.getCRLURL(cert1);
-                System.out.println("Certificate CRL: " + cert);
-                if (cert != null) {
-                    DownloadCRL dwn = new DownloadCRL();
-                    String CRLBytes = dwn.fileUrl(cert);
-                    if(CRLBytes.startsWith("failure")){
+                X509Certificate certificate = (X509Certificate) chain[k];
+                String crlUrl = CertificateUtil.getCRLURL(certificate);
+                System.out.println("Certificate CRL: " + crlUrl);
+                if (crlUrl != null) {
+                    DownloadCRL downloadCRL = new DownloadCRL();
+                    String crlBase64 = downloadCRL.fileUrl(crlUrl);
+                    if(crlBase64.startsWith("failure")){
                         System.out.println("failure - Unable to download the CRL");
                         return "failure - Unable to download the CRL";
                     }
                   // The downloaded CRL arrives as Base64 text and is decoded before being wrapped
                   // as an offline CRL client.
-                  CrlClient crlClient = new CrlClientOffline(Base64.decode(CRLBytes));
+                  CrlClient crlClient = new CrlClientOffline(Base64.decode(crlBase64));
                     crlList.add(crlClient);
                   
                 }  
