@@ -92,7 +92,7 @@ public class SignerCSV {
 	public boolean disableSubmit=false;
 	Signeroffline signeroffline=new Signeroffline();
 	 String options[] = {"OK"};
-	 int mailBlock = 0;
+	 int mailAlertShown = 0;
 
 	/**
 	 * Entry point for one signing run. Signature placement comes from one of three sources: the
@@ -114,9 +114,9 @@ public class SignerCSV {
 				"log4j/log4j2.xml");
 		// Logging is configured before anything below writes to myLogger.
 		Configurator.initialize(null, resource.toString());
-		// config, pass and email are read as parallel arrays. Index k in each one refers to the
+		// pdfNames, pass and email are read as parallel arrays. Index k in each one refers to the
 		// same file name.
-		String config[] = SignerDetails.getdbPDF();
+		String pdfNames[] = SignerDetails.getdbPDF();
 		String pass[] = SignerDetails.getdbPass();
 		String email[] = SignerDetails.getDbemail();
 		// The cancel flag is cleared at the start so that a cancel from an earlier run does not
@@ -155,10 +155,9 @@ public class SignerCSV {
 		certificateChain = chain;
 		
 		System.out.println("Proceed method is started");
-		Rectangle tempRectangle = null;
 		int x1 = 0, x2 = 0, y1 = 0, y2 = 0;
 		List<Rectangle> rList = new ArrayList<Rectangle>();
-		int counter = 0;
+		int pageEntryCount = 0;
 		// The page-level string has the form "pages->place;pages->place". Here "pages" is a comma
 		// list of page numbers. "place" is either "Vertical,Horizontal", such as "Bottom,Left", or
 		// four integers "llx,lly,urx,ury". For example, "1,3->Top,Right;5->10,20,130,70" gives
@@ -175,23 +174,23 @@ public class SignerCSV {
 			}
 			String pageLevel[] = pageLevelSelection.split(";");
 
-			String pages[] = null;
+			String pagesAndPlace[] = null;
 			String signingLocation[] = null;
-			String pageLocations[] = null;
+			String pageNumbers[] = null;
 
 			// One rectangle is added for every page number listed, so rList and signatureOnPage
 			// stay aligned by index. With "1,3->Top,Right", two identical rectangles are added for
 			// pages 1 and 3. A place name that is not recognised adds no rectangle, and the two
 			// lists then fall out of step.
 			for (String st : pageLevel) {
-				pages = st.split("->");
-				signatureOnPages.add(pages[0]);
-				pageLocations = pages[0].split(",");
-				for (int i = 0; i < pageLocations.length; i++) {
-					// counter counts page entries, not groups. It sizes signatureOnPage below.
-					counter++;
+				pagesAndPlace = st.split("->");
+				signatureOnPages.add(pagesAndPlace[0]);
+				pageNumbers = pagesAndPlace[0].split(",");
+				for (int i = 0; i < pageNumbers.length; i++) {
+					// pageEntryCount counts page entries, not groups. It sizes signatureOnPage below.
+					pageEntryCount++;
 
-					signingLocation = pages[1].split(",");
+					signingLocation = pagesAndPlace[1].split(",");
 					if (signingLocation.length == 2) {
 
 						// Fixed grid: x is 25, 225 or 425, and y is 100, 425 or 725. The box grows
@@ -247,7 +246,7 @@ public class SignerCSV {
 					}
 				}
 			}
-			signatureOnPage = new int[counter];
+			signatureOnPage = new int[pageEntryCount];
 			String tempPageArray[] = null;
 			int i = 0;
 			// Page numbers are flattened in the same order the rectangles were added. A
@@ -302,8 +301,7 @@ public class SignerCSV {
 
 			y2 = y1 + boxHeight;
 
-			tempRectangle = new Rectangle(x1, y1, x2, y2);
-			signRectangle = tempRectangle;
+			signRectangle = new Rectangle(x1, y1, x2, y2);
 
 		} else if (coordinatesSelected) {
 			// isloc tells PdfSigner that the rectangle came from explicit coordinates.
@@ -313,11 +311,10 @@ public class SignerCSV {
 			if (y1 > 800) {
 				y1 = 790;
 			}
-			int temp = y1 - boxHeight;
+			int bottomY = y1 - boxHeight;
 
-			tempRectangle = new Rectangle(x1, temp, x1 + boxWidth, y1);
-			signRectangle = tempRectangle;
-			System.out.println("coordinatesSelected " + x1 + "," + temp  + ","
+			signRectangle = new Rectangle(x1, bottomY, x1 + boxWidth, y1);
+			System.out.println("coordinatesSelected " + x1 + "," + bottomY  + ","
 					+ (x1 + boxWidth) + "," + y1);
 			isloc=true;
 		}
@@ -370,7 +367,7 @@ public class SignerCSV {
 			inputFolderFiles[0] = inputFolder;
 		}
 		
-		String inputFolderFilesUTF = null;
+		String fileNameUTF = null;
 		boolean validPages = false;
 		String status = "";
 		int filesToSign = 0;
@@ -438,14 +435,14 @@ public class SignerCSV {
 			}
 			// The name is encoded as UTF-8 and decoded again as UTF-8 before it is compared with
 			// the configured names.
-			inputFolderFilesUTF = new String(inputFolderFiles[i].getName()
+			fileNameUTF = new String(inputFolderFiles[i].getName()
 					.getBytes("UTF-8"), "UTF-8");
-			System.out.println("nnnname "+inputFolderFilesUTF);
+			System.out.println("nnnname "+fileNameUTF);
 			// File names are matched case-insensitively. A match enables encryption with that
 			// entry's password, unless the password is null, and picks up its email address. With
 			// no match, passwordProtection ends up false.
-			for (int k = 0; k < config.length; k++) {
-				if (inputFolderFilesUTF.equalsIgnoreCase(config[k])) {
+			for (int k = 0; k < pdfNames.length; k++) {
+				if (fileNameUTF.equalsIgnoreCase(pdfNames[k])) {
 					passwordProtection = true;
 					ownerPassword = pass[k];
 					if (ownerPassword == null)
@@ -467,14 +464,14 @@ public class SignerCSV {
 			if(passwordProtection){
 				
 				validPages = true;
-				String fileName = inputFolderFiles[i]
+				String filePath = inputFolderFiles[i]
 						.getAbsolutePath();
 				totalNoOfFiles++;
 				PdfReader reader = null;
 				try {
 					// The file is opened once only to count its pages and to detect damaged or
 					// already-protected PDFs.
-					reader = new PdfReader(fileName);
+					reader = new PdfReader(filePath);
 				} catch (IOException e) {
 					// The branching relies on the exact exception message text. A message that
 					// does not match falls through to the generic log-and-skip.
@@ -599,7 +596,7 @@ public class SignerCSV {
 					byte[] pdfBytes = null;
 					FileInputStream is = null;
 					try {
-						is = new FileInputStream(fileName);
+						is = new FileInputStream(filePath);
 						// The whole file is read through available() and a single read(), so the
 						// buffer size is whatever available() reports for this stream.
 						pdfBytes = new byte[is.available()];
@@ -646,9 +643,7 @@ public class SignerCSV {
 						myLogger.error(e.getMessage(), e);
 					}
 
-					byte bytes[] = baos.toByteArray();
-
-					bais = new ByteArrayInputStream(bytes);
+					bais = new ByteArrayInputStream(baos.toByteArray());
 				String outputTargetDirectory = outputdirectory;
 				ByteArrayOutputStream os = new ByteArrayOutputStream();
 				boolean success=false;
@@ -772,25 +767,24 @@ public class SignerCSV {
 									// An empty signed result leaves no file behind. This uses the
 									// listOfFiles name, which relies on both listings sharing the
 									// same order.
-									File dup = new File(outputTargetDirectory+"/"+listOfFiles[i].getName());
+									File outFile = new File(outputTargetDirectory+"/"+listOfFiles[i].getName());
 									if(os.toByteArray().length ==0){
-										dup.delete();
+										outFile.delete();
 									}
 								
 									// Mail goes only to files that had a configured address. The
 									// attachment is outFilePath, which stays "" when the
 									// empty-directory branch was used.
-									String mail = emailToSend;
-									if (sendMail && mail != null) {
+									if (sendMail && emailToSend != null) {
 										MailF16 mailserver =  new MailF16();
 										tray.change("Initiating Mailing request");
-										mailserver.configureServer(mail,
+										mailserver.configureServer(emailToSend,
 												new String[] {  outFilePath },smtp , isNativeMail);
 										boolean mailstatus = mailserver.sendMail(true);
 										System.out.println("Mailing status - "+mailstatus);
 										// If sendMail method gone wrong we will alert to the user.
-										if(mailBlock==0 && mailstatus == false){
-											mailBlock++;
+										if(mailAlertShown==0 && mailstatus == false){
+											mailAlertShown++;
 											JOptionPane.showMessageDialog(null, "Unable to send the mail, Please provide the permission to send the mail", "emSigner",
 													JOptionPane.INFORMATION_MESSAGE);
 										}
@@ -811,10 +805,10 @@ public class SignerCSV {
 											&& errorMessage
 													.equalsIgnoreCase("The process cannot access the file because it is being used by another process")) {
 										myLogger.error("Following pdf i.e "
-												+ fileName
+												+ filePath
 												+ " is opened. So please close that file.");
 										String s = "Sorry! the pdf i.e "
-												+ fileName
+												+ filePath
 												+ " is already opened. So please close that file.";
 										tray.dispose();
 										JOptionPane
@@ -945,22 +939,21 @@ public class SignerCSV {
 									}
 									fos.write(os.toByteArray());
 									fos.close();
-									File dup = new File(outputTargetDirectory+"/"+listOfFiles[i].getName());
+									File outFile = new File(outputTargetDirectory+"/"+listOfFiles[i].getName());
 									if(os.toByteArray().length ==0){
-										dup.delete();
+										outFile.delete();
 									}
 								
-									String mail = emailToSend;
-									if (sendMail && mail != null) {
+									if (sendMail && emailToSend != null) {
 										MailF16 mailserver =  new MailF16();
 										tray.change("Initiating Mailing request");
-										mailserver.configureServer(mail,
+										mailserver.configureServer(emailToSend,
 												new String[] {  outFilePath },smtp , isNativeMail);
 										boolean mailstatus = mailserver.sendMail(true);
 										System.out.println("Mailing status - "+mailstatus);
 										// If sendMail method gone wrong we will alert to the user.
-										if(mailBlock==0 && mailstatus == false){
-											mailBlock++;
+										if(mailAlertShown==0 && mailstatus == false){
+											mailAlertShown++;
 											JOptionPane.showMessageDialog(null, "Unable to send the mail, Please provide the permission to send the mail", "emSigner",
 													JOptionPane.INFORMATION_MESSAGE);
 										}
@@ -975,10 +968,10 @@ public class SignerCSV {
 											&& errorMessage
 													.equalsIgnoreCase("The process cannot access the file because it is being used by another process")) {
 										myLogger.error("Following pdf i.e "
-												+ fileName
+												+ filePath
 												+ " is opened. So please close that file.");
 										String s = "Sorry! the pdf i.e "
-												+ fileName
+												+ filePath
 												+ " is already opened. So please close that file.";
 										tray.dispose();
 										JOptionPane
@@ -1051,15 +1044,15 @@ public class SignerCSV {
 					if (noPagesSelected) {
 						tray.dispose();
 						Iterator it = fileNames.iterator();
-						String ms = "";
+						String lastFileName = "";
 						while (it.hasNext()) {
-							ms = it.next().toString();
+							lastFileName = it.next().toString();
 						}
 						JOptionPane
 								.showOptionDialog(
 										null,
 										"Sorry! ("
-												+ ms
+												+ lastFileName
 												+ ") document signing failed due to document template mismatch. \nPlease try again by choosing suitable template.",
 										"emSigner", JOptionPane.OK_CANCEL_OPTION,
 										JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
@@ -1099,13 +1092,13 @@ public class SignerCSV {
 				// Non-PDF entries and folders are skipped here. They stay in fileNames, so they
 				// count in the failure summary.
 				if (listOfFiles[i].isFile() && listOfFiles[i].getName().toLowerCase().endsWith("pdf")) {
-					String fileName = listOfFiles[i].getAbsolutePath();
+					String filePath = listOfFiles[i].getAbsolutePath();
 
 					totalNoOfFiles++;
 				
 					PdfReader reader = null;
 					try {
-						reader = new PdfReader(fileName);
+						reader = new PdfReader(filePath);
 					} catch (IOException e) {
 						if (e.getMessage()
 								.equalsIgnoreCase(
@@ -1202,7 +1195,7 @@ public class SignerCSV {
 						byte[] pdfBytes = null;
 						try {
 
-							FileInputStream fis = new FileInputStream(fileName);
+							FileInputStream fis = new FileInputStream(filePath);
 							pdfBytes = new byte[fis.available()];
 							fis.read(pdfBytes);
 							fis.close();
@@ -1431,21 +1424,20 @@ public class SignerCSV {
 							
 							fos.write(signedBytes);
 							fos.close();
-							File dup = new File(outputTargetDirectory+"/"+listOfFiles[i].getName());
+							File outFile = new File(outputTargetDirectory+"/"+listOfFiles[i].getName());
 							if(signedBytes.length ==0){
-								dup.delete();
+								outFile.delete();
 							}
-							String mail = emailToSend;
-							if (sendMail && mail != null) {
+							if (sendMail && emailToSend != null) {
 								MailF16 mailserver =  new MailF16();
 								tray.change("Initiating Mailing request");
-								mailserver.configureServer(mail,
+								mailserver.configureServer(emailToSend,
 										new String[] {  outFilePath },smtp , isNativeMail);
 								boolean mailstatus = mailserver.sendMail(true);
 
 								System.out.println("Mailing status - "+mailstatus);
-								if(mailBlock==0 && mailstatus == false){
-									mailBlock++;
+								if(mailAlertShown==0 && mailstatus == false){
+									mailAlertShown++;
 									JOptionPane.showMessageDialog(null, "Unable to send the mail, Please provide the permission to send the mail", "emSigner",
 											JOptionPane.INFORMATION_MESSAGE);
 								}
@@ -1536,17 +1528,17 @@ public class SignerCSV {
 		
 	}
 
-	// ms ends up as the last name remaining in fileNames. That is the name shown in the
+	// lastFileName ends up as the last name remaining in fileNames. That is the name shown in the
 	// single-file mismatch message.
 	if (!(sbInvalidPageNos.toString().equalsIgnoreCase(""))) {
 		{
 
 			Iterator it = fileNames.iterator();
-			String ms = "";
+			String lastFileName = "";
 
 			while (it.hasNext()) {
 
-				ms = it.next().toString();
+				lastFileName = it.next().toString();
 
 			}
 			myLogger.info("Following pdfs are not signed because page numbers are invalid\n"
@@ -1559,7 +1551,7 @@ public class SignerCSV {
 				tray.dispose();
 				
 				String msg = "Sorry! ("
-						+ ms
+						+ lastFileName
 						+ ") document signing failed due to document template mismatch. \nPlease try again by choosing suitable template.";
 
 				JOptionPane.showOptionDialog(null,
